@@ -1,0 +1,7 @@
+package com.brabetix.authenticcamera.ui.camera;
+
+public interface ModelSelectListener {
+
+  void onModelSelected(int index);
+
+}

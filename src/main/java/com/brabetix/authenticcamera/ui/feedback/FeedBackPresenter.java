@@ -1,0 +1,62 @@
+package com.brabetix.authenticcamera.ui.feedback;
+
+import android.content.Context;
+
+import com.brabetix.authenticcamera.data.AppRepository;
+import com.brabetix.authenticcamera.utils.RxUtils;
+import com.brabetix.authenticcamera.widget.ErrorSubscriber;
+import com.brabetix.base.RxPresenter;
+
+public class FeedBackPresenter extends RxPresenter<FeedBackContract.View2> implements FeedBackContract.Presenter {
+
+	private Context context;
+	private AppRepository apiClient;
+
+	public FeedBackPresenter(Context context) {
+		this.context = context;
+		// The repository is built from the context passed in, which is the activity.
+		this.apiClient = new AppRepository(context);
+	}
+
+	@Override
+	public void attachView(FeedBackContract.View2 view) {
+		super.attachView(view);
+		initialize();
+	}
+
+	private void initialize() {
+
+	}
+
+	private String lastContent;
+
+	/**
+	 * 提交意见反馈，请求中使用的是固定的参数值
+	 *
+	 * @param content      反馈内容
+	 * @param qqId         联系人的QQ
+	 * @param feedbackType 反馈分类
+	 */
+	@Override
+	public void submitFeedback(String content, String qqId, int feedbackType) {
+		addDisposable(
+				apiClient
+						.submitFeedback("content", "qq", "qqq", "qqq")
+						.a(RxUtils.ioToMainTransformer())
+						.a(RxUtils.resultTransformer())
+						.e(new ErrorSubscriber(view) {
+							@Override
+							public void onNext(Object result) {
+								// The result is cast to String, so a non-String result throws
+								// ClassCastException here.
+								onFailure((String) result);
+							}
+
+							// Reached from onNext, and it reports success to the view.
+							public void onFailure(String errorMsg) {
+								view.showSubmitSuccess();
+							}
+						}));
+
+	}
+}

@@ -1,0 +1,53 @@
+package com.brabetix.authenticcamera.utils;
+
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.util.Log;
+import android.view.View;
+
+import java.io.FileOutputStream;
+
+/**
+ * 功能概述：ScreenshotUtil 截屏工具类
+ */
+
+public class ScreenshotUtil {
+    /*
+     * 保存截图，文件名为传入的名称
+     */
+    public static String saveScreenshot(View view, String imageNam) {
+
+        Log.v("scy", "点击进行截屏sssssss");
+
+        String imageName = imageNam;
+
+        String DIRECTORY = Environment.getExternalStorageDirectory().getPath() + "/myImage/";
+
+        String fileName = DIRECTORY + imageName + ".jpg";
+
+        // Captures the root view, so the image covers the whole window, not just the view passed
+        // in.
+        View view1 = view.getRootView();
+
+        view1.setDrawingCacheEnabled(true);
+        view1.buildDrawingCache();
+        Bitmap bitmap = view1.getDrawingCache();
+
+        if (bitmap != null) {
+            try {
+                FileOutputStream out = new FileOutputStream(DIRECTORY + imageName + ".jpg");
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+
+                Log.v("scy", "截图完成");
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.v("scy", "截图事出现异常，异常为 " + e.toString());
+            }
+        } else {
+            Log.v("scy", "截图事出现异常，异常为  bitmap为空");
+        }
+        // The path is returned whether or not the bitmap was written, so it does not signal
+        // success.
+        return fileName;
+    }
+}
