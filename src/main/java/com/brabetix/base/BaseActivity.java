@@ -9,6 +9,7 @@ import com.gyf.barlibrary.BarHide;
 import com.gyf.barlibrary.ImmersionBar;
 import com.brabetix.baselib.R;
 import com.brabetix.uilib.rx.RxLifecycleUtils;
+import com.uber.autodispose.AutoDisposeConverter;
 
 /**
  * Base for activities with a presenter of type T. A subclass must assign presenter in initView, or
@@ -32,7 +33,7 @@ public abstract class BaseActivity<T extends BasePresenter> extends SimpleActivi
         initView();
         if (presenter != null) {
             presenter.attachView(this);
-            getLifecycle().a(presenter);
+            getLifecycle().addObserver(presenter);
         }
         // Created once per activity, before setupStatusBar uses it.
         if (immersionBar == null) {
@@ -52,7 +53,7 @@ public abstract class BaseActivity<T extends BasePresenter> extends SimpleActivi
         }
         super.onDestroy();
         if (immersionBar != null) {
-            immersionBar.g();
+            immersionBar.destroy();
         }
     }
 
@@ -110,7 +111,7 @@ public abstract class BaseActivity<T extends BasePresenter> extends SimpleActivi
         }
     }
 
-    protected <T> com.uber.autodispose.f<T> autoDisposer() {
+    protected <T> AutoDisposeConverter<T> autoDisposer() {
         return RxLifecycleUtils.bindLifecycle(this);
     }
 
@@ -127,8 +128,8 @@ public abstract class BaseActivity<T extends BasePresenter> extends SimpleActivi
         }
         immersionBar.hideBar(BarHide.FLAG_HIDE_BAR);
         immersionBar.hideBar(BarHide.FLAG_HIDE_BAR);
-        immersionBar.c(R.color.navigationbar_bg);
-        immersionBar.f();
+        immersionBar.navigationBarColor(R.color.navigationbar_bg);
+        immersionBar.init();
     }
 
 

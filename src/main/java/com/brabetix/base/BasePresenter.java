@@ -5,7 +5,7 @@ import android.arch.lifecycle.LifecycleObserver;
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.OnLifecycleEvent;
 
-import org.b.a.d_2;
+import android.support.annotation.NonNull;
 
 /**
  * Lifecycle observer: the annotated methods run on the matching events, and onLifecycleChanged
@@ -19,11 +19,11 @@ public interface BasePresenter<T extends BaseView> extends LifecycleObserver {
 
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
-    void onCreate(@d_2 LifecycleOwner owner);
+    void onCreate(@NonNull LifecycleOwner owner);
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-    void onDestroy(@d_2 LifecycleOwner owner);
+    void onDestroy(@NonNull LifecycleOwner owner);
 
     @OnLifecycleEvent(Lifecycle.Event.ON_ANY)
-    void onLifecycleChanged(@d_2 LifecycleOwner owner, @d_2 Lifecycle.Event event);
+    void onLifecycleChanged(@NonNull LifecycleOwner owner, @NonNull Lifecycle.Event event);
 }

@@ -1,17 +1,21 @@
 package com.brabetix.base;
 
-import a.a.ab;
-import a.a.ae;
-import a.a.c.b_2;
-import a.a.c.c_2;
-import a.a.f.g;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleOwner;
 
 import com.brabetix.uilib.rx.RxLifecycleUtils;
+import com.uber.autodispose.AutoDisposeConverter;
 
-import org.b.a.d_2;
+import android.support.annotation.NonNull;
 
 /**
  * Holds the view between attachView and detachView, and collects disposables for cleanup.
@@ -21,7 +25,7 @@ public abstract class RxPresenter<T extends BaseView> implements BasePresenter<T
     /**
      * 这里RxJava管理器 Disposable的管理基本上可以完成一些常用事件清理了
      */
-    protected b_2 disposables;
+    protected CompositeDisposable disposables;
     private LifecycleOwner lifecycleOwner;
 
     /**
@@ -29,23 +33,23 @@ public abstract class RxPresenter<T extends BaseView> implements BasePresenter<T
      */
     protected void clearDisposables() {
         if (disposables != null) {
-            disposables.a();
+            disposables.clear();
         }
     }
 
     /**
      * The container is created on first use.
      */
-    protected void addDisposable(c_2 disposable) {
+    protected void addDisposable(Disposable disposable) {
         if (disposables == null) {
-            disposables = new b_2();
+            disposables = new CompositeDisposable();
         }
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
-    protected <U> void registerEvent(Class<U> eventType, g<U> consumer) {
+    protected <U> void registerEvent(Class<U> eventType, Consumer<U> consumer) {
         if (disposables == null) {
-            disposables = new b_2();
+            disposables = new CompositeDisposable();
         }
     }
 
@@ -69,13 +73,13 @@ public abstract class RxPresenter<T extends BaseView> implements BasePresenter<T
      * @param combiner 组合
      * @param <M>
      */
-    public <M, N> void combineAndSubscribe(ab<M> o1, ab<M> o2, a.a.f.c_2<M, M, N> combiner, T view, g<N> consumer) {
+    public <M, N> void combineAndSubscribe(Observable<M> o1, Observable<M> o2, BiFunction<M, M, N> combiner, T view, Consumer<N> consumer) {
         // onCreate must have stored a lifecycle owner first, or bindLifecycle throws.
-        ab.b(o1, o2, combiner)
-                .c(a.a.m.b_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(bindLifecycle())
-                .a(consumer);
+        Observable.combineLatest(o1, o2, combiner)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(bindLifecycle())
+                .subscribe(consumer);
     }
 
     /**
@@ -85,18 +89,18 @@ public abstract class RxPresenter<T extends BaseView> implements BasePresenter<T
      * @param consumer 消费
      * @param <M>
      */
-    public <M> void subscribe(ae<M> t, g<M> consumer) {
-        ab.a(t)
-                .c(a.a.m.b_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(bindLifecycle())
-                .a(consumer);
+    public <M> void subscribe(ObservableOnSubscribe<M> t, Consumer<M> consumer) {
+        Observable.create(t)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(bindLifecycle())
+                .subscribe(consumer);
     }
 
     /**
      * Throws until an ON_CREATE event has recorded the owner.
      */
-    protected <T> com.uber.autodispose.f<T> bindLifecycle() {
+    protected <T> AutoDisposeConverter<T> bindLifecycle() {
         if (lifecycleOwner == null) {
             throw new NullPointerException("lifecycleOwner == null");
         }
@@ -104,17 +108,17 @@ public abstract class RxPresenter<T extends BaseView> implements BasePresenter<T
     }
 
     @Override
-    public void onCreate(@d_2 LifecycleOwner owner) {
+    public void onCreate(@NonNull LifecycleOwner owner) {
         lifecycleOwner = owner;
     }
 
     @Override
-    public void onDestroy(@d_2 LifecycleOwner owner) {
+    public void onDestroy(@NonNull LifecycleOwner owner) {
 
     }
 
     @Override
-    public void onLifecycleChanged(@d_2 LifecycleOwner owner, @d_2 Lifecycle.Event event) {
+    public void onLifecycleChanged(@NonNull LifecycleOwner owner, @NonNull Lifecycle.Event event) {
 
     }
 }

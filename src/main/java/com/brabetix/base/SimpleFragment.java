@@ -60,15 +60,15 @@ public abstract class SimpleFragment extends Fragment {
         super.onDestroyView();
         unbinder.unbind();
         if (immersionBar != null) {
-            immersionBar.g();
+            immersionBar.destroy();
         }
     }
 
     protected void initImmersionBar() {
         immersionBar = ImmersionBar.with(this);
-        immersionBar.f(true)
-                .h(false)
-                .f();
+        immersionBar.fitsSystemWindows(true)
+                .statusBarDarkFont(false)
+                .init();
     }
 
     @Override
@@ -87,7 +87,7 @@ public abstract class SimpleFragment extends Fragment {
         super.onHiddenChanged(hidden);
         // Reapplies the bar settings when the fragment is shown again.
         if (!hidden && immersionBar != null) {
-            immersionBar.f();
+            immersionBar.init();
         }
     }
 

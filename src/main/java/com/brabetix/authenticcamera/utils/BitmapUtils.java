@@ -261,16 +261,16 @@ public class BitmapUtils {
         Bitmap watermarkBmp = BitmapFactory.decodeResource(context.getResources(), resId);
         int w = watermarkBmp.getWidth();
         int h = watermarkBmp.getHeight();
-        float scaleWidth = com.yancy.gallerypick.d.c_2.a(App.getInstance());
+        float scaleWidth = ScreenUtil.getScreenWidth(App.getInstance());
         float scaleHeight = 0;
         if (ratioType == 3) {
             // Height follows from the width by ratio: if a returns 1080, type 3 gives 1920, type 2
             // gives 1440, others 1080.
-            scaleHeight = com.yancy.gallerypick.d.c_2.a(App.getInstance()) * 16 / 9;
+            scaleHeight = ScreenUtil.getScreenWidth(App.getInstance()) * 16 / 9;
         } else if (ratioType == 2) {
-            scaleHeight = com.yancy.gallerypick.d.c_2.a(App.getInstance()) * 4 / 3;
+            scaleHeight = ScreenUtil.getScreenWidth(App.getInstance()) * 4 / 3;
         } else {
-            scaleHeight = com.yancy.gallerypick.d.c_2.a(App.getInstance());
+            scaleHeight = ScreenUtil.getScreenWidth(App.getInstance());
         }
 
         float scaleW = scaleWidth / w;
@@ -331,14 +331,14 @@ public class BitmapUtils {
         }
         int w = watermarkBmp.getWidth();
         int h = watermarkBmp.getHeight();
-        float scaleWidth = com.yancy.gallerypick.d.c_2.a(App.getInstance());
+        float scaleWidth = ScreenUtil.getScreenWidth(App.getInstance());
         float scaleHeight = 0;
         if (ratioType == 3) {
-            scaleHeight = com.yancy.gallerypick.d.c_2.a(App.getInstance()) * 16 / 9;
+            scaleHeight = ScreenUtil.getScreenWidth(App.getInstance()) * 16 / 9;
         } else if (ratioType == 2) {
-            scaleHeight = com.yancy.gallerypick.d.c_2.a(App.getInstance()) * 4 / 3;
+            scaleHeight = ScreenUtil.getScreenWidth(App.getInstance()) * 4 / 3;
         } else {
-            scaleHeight = com.yancy.gallerypick.d.c_2.a(App.getInstance());
+            scaleHeight = ScreenUtil.getScreenWidth(App.getInstance());
         }
 
         float scaleW = scaleWidth / w;

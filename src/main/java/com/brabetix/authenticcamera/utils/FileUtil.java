@@ -649,7 +649,7 @@ public class FileUtil {
     public static int runFfmpeg(String cmd) {
         // The command is split on spaces and tabs, so no path passed in may contain either, or it
         // becomes several arguments.
-        return VideoUtil.ffmpegRun(cmd.split("[ \\t]+"));
+        return NativeUtil.ffmpegRun(cmd.split("[ \\t]+"));
     }
 
     public static List<String> listGifs() {

@@ -1,20 +1,26 @@
 package com.brabetix.authenticcamera.utils;
 
-import a.a.l_2;
-import a.a.n_2;
-import a.a.o_2;
-import a.a.r;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.FlowableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
+import org.reactivestreams.Publisher;
 
 import com.brabetix.authenticcamera.data.remote.exception.ApiException;
 import com.brabetix.authenticcamera.data.remote.response.ApiResponse;
 
 public class RxUtils {
-    public static <T> r<T, T> ioToMainTransformer() {
-        return new r<T, T>() {
+    public static <T> FlowableTransformer<T, T> ioToMainTransformer() {
+        return new FlowableTransformer<T, T>() {
             @Override
-            public org.c.b_2<T> b(l_2<T> upstream) {
-                return upstream.c(a.a.m.b_2.b())
-                        .a(a.a.a.b.a_2.a());
+            public Publisher<T> apply(Flowable<T> upstream) {
+                return upstream.subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         };
     }
@@ -23,20 +29,20 @@ public class RxUtils {
      * Unwraps the payload only when the message is exactly "SUCCESS", case included. Any other
      * message becomes an error that carries the response status in an ApiException.
      */
-    public static <T> r<ApiResponse<T>, T> resultTransformer() {
-        return new r<ApiResponse<T>, T>() {
+    public static <T> FlowableTransformer<ApiResponse<T>, T> resultTransformer() {
+        return new FlowableTransformer<ApiResponse<T>, T>() {
             @Override
-            public org.c.b_2<T> b(l_2<ApiResponse<T>> upstream) {
-                return upstream.o(new a.a.f.h<ApiResponse<T>, org.c.b_2<? extends T>>() {
+            public Publisher<T> apply(Flowable<ApiResponse<T>> upstream) {
+                return upstream.flatMap(new Function<ApiResponse<T>, Publisher<? extends T>>() {
                     @Override
-                    public org.c.b_2<? extends T> apply(ApiResponse<T> response) throws Exception {
+                    public Publisher<? extends T> apply(ApiResponse<T> response) throws Exception {
 
                         String msg = response.getMessage();
                         if (msg.equals("SUCCESS")) {
                             return just(response.getData());
                         }
 
-                        return l_2.a(new ApiException(response.getStatus()));
+                        return Flowable.error(new ApiException(response.getStatus()));
                     }
                 });
             }
@@ -46,10 +52,10 @@ public class RxUtils {
     /**
      * 发出单个数据后结束
      */
-    public static <T> l_2<T> just(final T data) {
-        return l_2.a(new o_2<T>() {
+    public static <T> Flowable<T> just(final T data) {
+        return Flowable.create(new FlowableOnSubscribe<T>() {
             @Override
-            public void a(n_2<T> e) throws Exception {
+            public void subscribe(FlowableEmitter<T> e) throws Exception {
                 // An exception thrown while delivering the value is routed to onError instead of
                 // escaping the emitter.
                 try {
@@ -59,6 +65,6 @@ public class RxUtils {
                     e.onError(ex);
                 }
             }
-        }, a.a.b_2.BUFFER);
+        }, BackpressureStrategy.BUFFER);
     }
 }

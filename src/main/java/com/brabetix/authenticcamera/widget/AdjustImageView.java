@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.brabetix.uilib.magicindicator.buildins.ScreenUtil;
+import com.brabetix.authenticcamera.utils.ScreenUtil;
 
 public class AdjustImageView extends ImageView {
 

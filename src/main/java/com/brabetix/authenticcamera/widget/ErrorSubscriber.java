@@ -1,6 +1,6 @@
 package com.brabetix.authenticcamera.widget;
 
-import a.a.o.c_2;
+import io.reactivex.subscribers.ResourceSubscriber;
 
 import android.text.TextUtils;
 
@@ -9,9 +9,9 @@ import com.brabetix.authenticcamera.utils.LogUtil;
 
 import com.brabetix.base.BaseView;
 
-import e.h;
+import retrofit2.HttpException;
 
-public abstract class ErrorSubscriber<T> extends c_2<T> {
+public abstract class ErrorSubscriber<T> extends ResourceSubscriber<T> {
     protected ErrorSubscriber(BaseView view) {
         this.view = view;
     }
@@ -43,12 +43,12 @@ public abstract class ErrorSubscriber<T> extends c_2<T> {
             return;
         }
         // Message priority: the fixed errorMessage, then the ApiException's text, then a
-        // load-failure text for h, otherwise a generic text. Only that last case is logged.
+        // load-failure text for HttpException, otherwise a generic text. Only that last case is logged.
         if (errorMessage != null && !TextUtils.isEmpty(errorMessage)) {
             view.showError(errorMessage);
         } else if (e instanceof ApiException) {
             view.showError(e.toString());
-        } else if (e instanceof h) {
+        } else if (e instanceof HttpException) {
             view.showError("数据加载失败ヽ(≧Д≦)ノ");
         } else {
             view.showError("未知错误ヽ(≧Д≦)ノ");

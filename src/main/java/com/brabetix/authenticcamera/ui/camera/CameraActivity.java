@@ -29,7 +29,7 @@ import com.brabetix.authenticcamera.utils.FileUtil;
 import com.brabetix.authenticcamera.utils.PickerImageLoader;
 import com.brabetix.authenticcamera.widget.glcamera.CameraGLView2;
 import com.brabetix.base.BaseActivity;
-import com.brabetix.uilib.magicindicator.buildins.ScreenUtil;
+import com.brabetix.authenticcamera.utils.ScreenUtil;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.yancy.gallerypick.config.GalleryConfig;
 import com.yancy.gallerypick.config.GalleryPick;

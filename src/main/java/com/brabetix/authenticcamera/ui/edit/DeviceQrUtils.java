@@ -11,8 +11,8 @@ import android.support.v4.app.ActivityCompat;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
-import com.github.yoojia.qrcode.a.e_2;
-import com.github.yoojia.qrcode.a.f;
+import com.github.yoojia.qrcode.QRCodeDecoder;
+import com.github.yoojia.qrcode.QRCodeEncoder;
 
 /**
  * Helpers that render the device ID or given text into small bitmaps and QR codes.
@@ -61,30 +61,30 @@ class DeviceQrUtils {
     //生成设备ID二维码
     static Bitmap createDeviceQrCode(Context context) {
         String devID = getDeviceId2(context);
-        Bitmap qrCode = new f.a_2()
-                .e(1)
-                .f(1)
-                .c(Color.TRANSPARENT)
-                .d(Color.TRANSPARENT)
-                .a()
-                .a(devID);
+        Bitmap qrCode = new QRCodeEncoder.Builder()
+                .width(1)
+                .height(1)
+                .backgroundColor(Color.TRANSPARENT)
+                .marginColor(Color.TRANSPARENT)
+                .build()
+                .encode(devID);
         return qrCode;
     }
 
     static Bitmap createQrCode(Context context,String txt) {
 
-        Bitmap qrCode = new f.a_2()
-                .e(250)
-                .f(250)
-                .c(Color.TRANSPARENT)
-                .d(Color.TRANSPARENT)
-                .a()
-                .a(txt);
+        Bitmap qrCode = new QRCodeEncoder.Builder()
+                .width(250)
+                .height(250)
+                .backgroundColor(Color.TRANSPARENT)
+                .marginColor(Color.TRANSPARENT)
+                .build()
+                .encode(txt);
         if (debugEnabled) {
             // 提示内容
-            Toast.makeText(context, new e_2.a_2()
-                    .a()
-                    .a(qrCode), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, new QRCodeDecoder.Builder()
+                    .build()
+                    .decode(qrCode), Toast.LENGTH_LONG).show();
         }
         return qrCode;
     }

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import butterknife.BindView;
 
-import com.github.yoojia.qrcode.a.e_2;
+import com.github.yoojia.qrcode.QRCodeDecoder;
 import com.gyf.barlibrary.BarHide;
 import com.brabetix.authenticcamera.R;
 import com.brabetix.authenticcamera.utils.BitmapUtils;
@@ -122,15 +122,15 @@ public class EditActivity extends BaseActivity<EditPresenter> implements View.On
      */
     private void extractWatermark() {
         progressDialog2 = ProgressDialog.show(this, "提示", "提取水印中，请稍后……");
-        final e_2 mQrReader = new e_2.a_2().a();
+        final QRCodeDecoder mQrReader = new QRCodeDecoder.Builder().build();
         if (bitmap != null) {
-            qrResult = mQrReader.a(BitmapUtils.cropCorner250(bitmap));
+            qrResult = mQrReader.decode(BitmapUtils.cropCorner250(bitmap));
 
             if (TextUtils.isEmpty(qrResult)){
-                qrResult = mQrReader.a(BitmapUtils.cropCorner110(bitmap));
+                qrResult = mQrReader.decode(BitmapUtils.cropCorner110(bitmap));
             }
             if (TextUtils.isEmpty(qrResult)){
-                qrResult = mQrReader.a(BitmapUtils.cropCorner190(bitmap));
+                qrResult = mQrReader.decode(BitmapUtils.cropCorner190(bitmap));
             }
 
             if (!TextUtils.isEmpty(qrResult)) {
@@ -139,7 +139,7 @@ public class EditActivity extends BaseActivity<EditPresenter> implements View.On
                 qrResult = split[split.length - 1];
             }
 
-            String url = String.format("http://images.example/realCamera/%s.jpg", Uri.encode(qrResult));
+            String url = String.format(getString(R.string.image_url), Uri.encode(qrResult));
             if (presenter.isValid(context, qrResult)) {
                 edit_save_black.setVisibility(View.GONE);
                 edit_compare_rl.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class EditActivity extends BaseActivity<EditPresenter> implements View.On
         if (immersionBar != null) {
             immersionBar.hideBar(BarHide.FLAG_SHOW_BAR);
             immersionBar.hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR);
-            immersionBar.f();
+            immersionBar.init();
         }
     }
 

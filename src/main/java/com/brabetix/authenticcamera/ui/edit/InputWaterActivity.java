@@ -190,9 +190,9 @@ public class InputWaterActivity extends BaseActivity<EditPresenter> implements V
     @Override
     public void setupStatusBar() {
         if (immersionBar != null) {
-            immersionBar.a(BarHide.FLAG_SHOW_BAR);
-            immersionBar.a(BarHide.FLAG_HIDE_NAVIGATION_BAR);//隐藏导航栏
-            immersionBar.f();
+            immersionBar.hideBar(BarHide.FLAG_SHOW_BAR);
+            immersionBar.hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR);//隐藏导航栏
+            immersionBar.init();
         }
     }
 
@@ -260,7 +260,7 @@ public class InputWaterActivity extends BaseActivity<EditPresenter> implements V
         File image = new File(savedPath);
         UMImage umImage = new UMImage(this, image);
         umImage.compressStyle = UMImage.CompressStyle.QUALITY;
-        umImage.a("#甄视相机#");
+        umImage.setDescription("#甄视相机#");
         new ShareAction(this).withMedia(umImage).setPlatform(platform)
                 .setCallback(shareListener).share();
     }

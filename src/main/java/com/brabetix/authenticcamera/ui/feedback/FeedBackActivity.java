@@ -128,7 +128,7 @@ public class FeedBackActivity extends BaseActivity<FeedBackPresenter>
 			return;
 		}
 		immersionBar2.hideBar(BarHide.FLAG_HIDE_BAR);
-		immersionBar2.f();
+		immersionBar2.init();
 	}
 
 	@Override

@@ -29,10 +29,10 @@ public class FeedBackActivity_ViewBinding implements Unbinder {
 	public FeedBackActivity_ViewBinding(FeedBackActivity target, View source) {
 		this.target = target;
 
-		target.feed_edit = Utils.b(source, R.id.feed_edit, "field 'feed_edit'", EditText.class);
-		target.leave_qq_et = Utils.b(source, R.id.leave_qq_et, "field 'leave_qq_et'", EditText.class);
-		target.feed_commit = Utils.b(source, R.id.feed_commit, "field 'feed_commit'", TextView.class);
-		target.feed_activity_back = Utils.b(source, R.id.feed_activity_back, "field 'feed_activity_back'", ImageView.class);
+		target.feed_edit = Utils.findRequiredViewAsType(source, R.id.feed_edit, "field 'feed_edit'", EditText.class);
+		target.leave_qq_et = Utils.findRequiredViewAsType(source, R.id.leave_qq_et, "field 'leave_qq_et'", EditText.class);
+		target.feed_commit = Utils.findRequiredViewAsType(source, R.id.feed_commit, "field 'feed_commit'", TextView.class);
+		target.feed_activity_back = Utils.findRequiredViewAsType(source, R.id.feed_activity_back, "field 'feed_activity_back'", ImageView.class);
 	}
 
 	@Override

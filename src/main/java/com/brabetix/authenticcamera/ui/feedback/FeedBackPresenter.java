@@ -42,9 +42,9 @@ public class FeedBackPresenter extends RxPresenter<FeedBackContract.View2> imple
 		addDisposable(
 				apiClient
 						.submitFeedback("content", "qq", "qqq", "qqq")
-						.a(RxUtils.ioToMainTransformer())
-						.a(RxUtils.resultTransformer())
-						.e(new ErrorSubscriber(view) {
+						.compose(RxUtils.ioToMainTransformer())
+						.compose(RxUtils.resultTransformer())
+						.subscribeWith(new ErrorSubscriber(view) {
 							@Override
 							public void onNext(Object result) {
 								// The result is cast to String, so a non-String result throws

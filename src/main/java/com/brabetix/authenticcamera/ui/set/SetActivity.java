@@ -58,7 +58,7 @@ public class SetActivity extends BaseActivity<SetPresenter> implements View.OnCl
 
         }
         immersionBar.hideBar(BarHide.FLAG_HIDE_BAR);
-        immersionBar.f();
+        immersionBar.init();
 
     }
 

@@ -27,9 +27,9 @@ public class SetActivity_ViewBinding implements Unbinder {
 	public SetActivity_ViewBinding(SetActivity target, View source) {
 		this.target = target;
 
-		target.set_back = Utils.b(source, R.id.set_back, "field 'set_back'", ImageView.class);
-		target.clear_save = Utils.b(source, R.id.clear_save, "field 'clear_save'", RelativeLayout.class);
-		target.feed_back = Utils.b(source, R.id.feed_back, "field 'feed_back'", RelativeLayout.class);
+		target.set_back = Utils.findRequiredViewAsType(source, R.id.set_back, "field 'set_back'", ImageView.class);
+		target.clear_save = Utils.findRequiredViewAsType(source, R.id.clear_save, "field 'clear_save'", RelativeLayout.class);
+		target.feed_back = Utils.findRequiredViewAsType(source, R.id.feed_back, "field 'feed_back'", RelativeLayout.class);
 	}
 
 	@Override

@@ -18,13 +18,13 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.brabetix.authenticcamera.data.local.CameraSettings;
-import com.brabetix.authenticcamera.data.bean.FlagState;
+import com.brabetix.authenticcamera.bean.event.MessageEvent;
 import com.brabetix.authenticcamera.utils.DateUtils;
 import com.brabetix.authenticcamera.utils.DisplayUtil;
 import com.brabetix.authenticcamera.utils.FileUtil;
+import com.brabetix.authenticcamera.utils.ScreenUtil;
 import com.brabetix.authenticcamera.utils.TransformUtil;
 import com.brabetix.authenticcamera.widget.glcamera.render.GlTextures;
-import com.brabetix.uilib.magicindicator.buildins.UIUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -160,13 +160,13 @@ final public class CameraGLView2 extends GLSurfaceView {
      */
     private void savePicture(int width, int height, ByteBuffer mPixelBuf) {
         // Runs on the render thread. The bitmap takes the RGBA bytes as they are, so the buffer
-        // must hold width*height*4 bytes starting at position 0. FlagState is posted whether the
+        // must hold width*height*4 bytes starting at position 0. MessageEvent is posted whether the
         // save succeeded or not.
         photoPath = FileUtil.getBaseDir().getAbsolutePath() + "/QX_" + DateUtils.now() + ".jpg";
         Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bmp.copyPixelsFromBuffer(mPixelBuf);
         boolean isSaveSuccess = writeJpeg(bmp, new File(photoPath));
-        EventBus.getDefault().post(new FlagState(isSaveSuccess, photoPath));
+        EventBus.getDefault().post(new MessageEvent(isSaveSuccess, photoPath));
     }
 
     private boolean writeJpeg(Bitmap bitmap, File file) {
@@ -337,7 +337,7 @@ final public class CameraGLView2 extends GLSurfaceView {
         public CameraHandler getHandler() {
             synchronized (lock) {
                 try {
-                    lock.wait();
+                    while (!ready) lock.wait();
                 } catch (final InterruptedException e) {
                 }
             }
@@ -702,7 +702,7 @@ final public class CameraGLView2 extends GLSurfaceView {
                 return;
             }
             layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-            layoutParams.height = UIUtil.getScreenWidth(context) - DisplayUtil.dp2px(60.0F) * 2;
+            layoutParams.height = ScreenUtil.getScreenWidth(context) - DisplayUtil.dpToPx(60.0F) * 2;
         } else if (pixMode == 1) {
             targetHeight = 960;
             targetWidth = 960;
@@ -712,7 +712,7 @@ final public class CameraGLView2 extends GLSurfaceView {
                 return;
             }
             layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-            layoutParams.height = UIUtil.getScreenWidth(context);
+            layoutParams.height = ScreenUtil.getScreenWidth(context);
         } else if (pixMode == 2) {
             targetHeight = 1280;
             targetWidth = 960;
@@ -723,7 +723,7 @@ final public class CameraGLView2 extends GLSurfaceView {
             }
             layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             // For example, a 1080 px wide screen gives a height of 1440.
-            layoutParams.height = UIUtil.getScreenWidth(context) * 4 / 3;
+            layoutParams.height = ScreenUtil.getScreenWidth(context) * 4 / 3;
         } else if (pixMode == 3) {
             targetHeight = 1280;
             targetWidth = 720;
@@ -739,7 +739,7 @@ final public class CameraGLView2 extends GLSurfaceView {
             return;
         }
         if (mode == 3) {
-            layoutParams.setMargins(DisplayUtil.dp2px(60.0F), DisplayUtil.dp2px(70.0F), DisplayUtil.dp2px(60.0F), 0);
+            layoutParams.setMargins(DisplayUtil.dpToPx(60.0F), DisplayUtil.dpToPx(70.0F), DisplayUtil.dpToPx(60.0F), 0);
         } else {
             layoutParams.setMargins(0, 0, 0, 0);
         }
