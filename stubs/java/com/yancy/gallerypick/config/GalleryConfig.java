@@ -28,54 +28,6 @@ public class GalleryConfig {
         return builder.iHandlerCallBack;
     }
 
-    public String getProvider() {
-        return builder.provider;
-    }
-
-    public List<String> getPathList() {
-        return builder.pathList;
-    }
-
-    public boolean isMultiSelect() {
-        return builder.multiSelect;
-    }
-
-    public int getMaxSize() {
-        return builder.maxSize;
-    }
-
-    public boolean isCrop() {
-        return builder.crop;
-    }
-
-    public float getAspectRatioX() {
-        return builder.aspectRatioX;
-    }
-
-    public float getAspectRatioY() {
-        return builder.aspectRatioY;
-    }
-
-    public int getMaxWidth() {
-        return builder.maxWidth;
-    }
-
-    public int getMaxHeight() {
-        return builder.maxHeight;
-    }
-
-    public boolean isShowCamera() {
-        return builder.isShowCamera;
-    }
-
-    public boolean isOpenCamera() {
-        return builder.isOpenCamera;
-    }
-
-    public String getFilePath() {
-        return builder.filePath;
-    }
-
     public static class Builder {
         private ImageLoader imageLoader;
         private IHandlerCallBack iHandlerCallBack;

@@ -31,7 +31,6 @@ public class GalleryPick {
 
     private static final GalleryPick INSTANCE = new GalleryPick();
     private static final int COLUMNS = 3;
-    private static final int MAX_DEPTH = 16;
 
     private GalleryConfig galleryConfig;
 
@@ -47,44 +46,13 @@ public class GalleryPick {
         return this;
     }
 
-    /** Scans external storage off the main thread, then shows the picker dialog over the activity. */
-    public void open(final Activity activity) {
-        final GalleryConfig config = galleryConfig;
-        if (config == null) {
-            throw new IllegalStateException("setGalleryConfig must be called before open");
-        }
-        final IHandlerCallBack callback = config.getIHandlerCallBack();
+    /** Lists the images on external storage and shows the picker dialog over the activity. */
+    public void open(Activity activity) {
+        IHandlerCallBack callback = galleryConfig.getIHandlerCallBack();
         if (callback != null) {
             callback.onStart();
         }
-        String state = Environment.getExternalStorageState();
-        if (!Environment.MEDIA_MOUNTED.equals(state) && !Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
-            if (callback != null) {
-                callback.onError();
-                callback.onFinish();
-            }
-            return;
-        }
-        final File root = Environment.getExternalStorageDirectory();
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                final List<String> paths = findImages(root);
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (activity.isFinishing()) {
-                            if (callback != null) {
-                                callback.onCancel();
-                                callback.onFinish();
-                            }
-                            return;
-                        }
-                        showDialog(activity, config, callback, paths);
-                    }
-                });
-            }
-        }, "GalleryPickScan").start();
+        showDialog(activity, galleryConfig, callback, findImages(Environment.getExternalStorageDirectory()));
     }
 
     private static void showDialog(final Activity activity, GalleryConfig config,
@@ -147,7 +115,7 @@ public class GalleryPick {
     /** Image files (.jpg, .jpeg, .png) under root, newest first. Hidden directories are skipped. */
     private static List<String> findImages(File root) {
         List<File> files = new ArrayList<>();
-        collect(root, files, 0);
+        collect(root, files);
         final Map<File, Long> modified = new HashMap<>();
         for (File file : files) {
             modified.put(file, file.lastModified());
@@ -165,15 +133,15 @@ public class GalleryPick {
         return paths;
     }
 
-    private static void collect(File dir, List<File> out, int depth) {
+    private static void collect(File dir, List<File> out) {
         File[] children = dir == null ? null : dir.listFiles();
-        if (children == null || depth > MAX_DEPTH) {
+        if (children == null) {
             return;
         }
         for (File child : children) {
             if (child.isDirectory()) {
                 if (!child.getName().startsWith(".")) {
-                    collect(child, out, depth + 1);
+                    collect(child, out);
                 }
             } else if (isImage(child.getName())) {
                 out.add(child);
