@@ -19,9 +19,9 @@ import java.util.Arrays;
  * Starts the app from its launcher intent, as a phone's launcher does, and answers its permission
  * request as a user who taps Allow.
  */
-final class Launcher {
+public final class Launcher {
 
-    static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+    public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -31,7 +31,7 @@ final class Launcher {
     }
 
     /** Grants the last permission request of the activity, as the system does after Allow. */
-    static void allow(Activity activity) {
+    public static void allow(Activity activity) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null) {
             shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
