@@ -38,6 +38,7 @@ public final class Launcher {
             int[] results = new int[request.requestedPermissions.length];
             Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            shadowOf(activity).clearNextStartedActivities();
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
