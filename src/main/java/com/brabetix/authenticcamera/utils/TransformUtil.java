@@ -8,43 +8,25 @@ import android.opengl.Matrix;
  */
 public class TransformUtil {
 
-    /** Letterbox: the whole image fits inside the view, bars fill the rest. */
-    private static final int SCALE_TYPE_FIT = 0;
     /** Centre crop: the image fills the whole view, the overflow is cut off. */
     private static final int SCALE_TYPE_CROP = 1;
 
     /**
-     * Scales the 4x4 column-major matrix m in place. A full-screen quad drawn with it keeps the
-     * image's aspect: with scale type 1 (crop) one axis grows past the view, with 0 (fit) one axis
-     * shrinks inside it. Any other type, or a zero size, leaves m unchanged.
+     * Scales the 4x4 column-major matrix m in place, so a full-screen quad drawn with it keeps the
+     * image's aspect. With scale type 1 (crop) one axis grows past the view; any other type, or a
+     * zero size, leaves m unchanged.
      */
     public static void computeMatrix(float[] m, int scaleType, int imageWidth, int imageHeight,
                                      int viewWidth, int viewHeight) {
-        if (m == null || imageWidth <= 0 || imageHeight <= 0 || viewWidth <= 0 || viewHeight <= 0) {
+        if (scaleType != SCALE_TYPE_CROP || imageWidth <= 0 || imageHeight <= 0 || viewWidth <= 0 || viewHeight <= 0) {
             return;
         }
-        if (scaleType != SCALE_TYPE_FIT && scaleType != SCALE_TYPE_CROP) {
-            return;
-        }
-        float imageRatio = (float) imageWidth / imageHeight;
-        float viewRatio = (float) viewWidth / viewHeight;
         // ratio > 1 means the image is wider than the view, relative to their heights.
-        float ratio = imageRatio / viewRatio;
-        float scaleX = 1f;
-        float scaleY = 1f;
-        if (scaleType == SCALE_TYPE_CROP) {
-            if (ratio > 1f) {
-                scaleX = ratio;
-            } else {
-                scaleY = 1f / ratio;
-            }
+        float ratio = ((float) imageWidth / imageHeight) / ((float) viewWidth / viewHeight);
+        if (ratio > 1f) {
+            Matrix.scaleM(m, 0, ratio, 1f, 1f);
         } else {
-            if (ratio > 1f) {
-                scaleY = 1f / ratio;
-            } else {
-                scaleX = ratio;
-            }
+            Matrix.scaleM(m, 0, 1f, 1f / ratio, 1f);
         }
-        Matrix.scaleM(m, 0, scaleX, scaleY, 1f);
     }
 }

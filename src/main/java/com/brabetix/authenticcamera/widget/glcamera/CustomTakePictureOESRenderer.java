@@ -45,12 +45,7 @@ public class CustomTakePictureOESRenderer {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer);
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0,
                 GLES20.GL_TEXTURE_2D, texture, 0);
-        int status = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-        if (status != GLES20.GL_FRAMEBUFFER_COMPLETE) {
-            destroy();
-            throw new RuntimeException("Framebuffer not complete: 0x" + Integer.toHexString(status));
-        }
 
         // glReadPixels returns the bottom row first, while Bitmap.copyPixelsFromBuffer takes the
         // first row as the top, so the picture is drawn upside down into the framebuffer.
