@@ -51,7 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.BindException;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -61,37 +60,13 @@ import stubserver.StubServer;
 /** Gallery pick, the verify screen, verify by QR code against the stand-in server, close. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryVerifyTest {
-    static {
-        // SDK 35's BitmapFactory.decodeFile closes its descriptor through IoBridge, which reflects
-        // on java.io.FileDescriptor; Java 17 refuses that unless java.io is opened.
-        try {
-            java.lang.reflect.Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-            f.setAccessible(true);
-            sun.misc.Unsafe u = (sun.misc.Unsafe) f.get(null);
-            java.lang.reflect.Field impl = java.lang.invoke.MethodHandles.Lookup.class.getDeclaredField("IMPL_LOOKUP");
-            java.lang.invoke.MethodHandles.Lookup l = (java.lang.invoke.MethodHandles.Lookup) u.getObject(u.staticFieldBase(impl), u.staticFieldOffset(impl));
-            l.findVirtual(Module.class, "implAddOpens", java.lang.invoke.MethodType.methodType(void.class, String.class))
-                    .invoke(Object.class.getModule(), "java.io");
-        } catch (Throwable t) {
-            throw new RuntimeException(t);
-        }
-    }
-
     private static final String FAILED = "寻找原图失败，无法验证";
     private final Context app = RuntimeEnvironment.getApplication();
     private StubServer server;
 
     @Before
     public void startServer() throws Exception {
-        // The port is fixed by the settings; wait while another run holds it.
-        for (int i = 0; server == null; i++) {
-            try {
-                server = StubServer.start(StubServer.DEFAULT_PORT);
-            } catch (BindException e) {
-                if (i > 1200) throw e;
-                Thread.sleep(100);
-            }
-        }
+        server = StubServer.start(StubServer.DEFAULT_PORT);
     }
 
     @After
