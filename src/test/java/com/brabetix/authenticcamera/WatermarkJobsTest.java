@@ -42,15 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
-import java.lang.reflect.Field;
-import java.net.BindException;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -62,66 +55,16 @@ public class WatermarkJobsTest {
     private static final String SHARE_PAGE = "http://203.0.113.11:9080/server/h5page/imgShare/index.html?imgId=";
     private static final int PHOTO = Color.rgb(30, 90, 160);
 
-    static {
-        // BitmapFactory.decodeFile closes its stream through Robolectric's FileDescriptor
-        // interceptor, which needs java.io opened to it (surefire's argLine does not).
-        try {
-            Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-            f.setAccessible(true);
-            sun.misc.Unsafe u = (sun.misc.Unsafe) f.get(null);
-            Field impl = MethodHandles.Lookup.class.getDeclaredField("IMPL_LOOKUP");
-            MethodHandles.Lookup lookup = (MethodHandles.Lookup) u.getObject(u.staticFieldBase(impl), u.staticFieldOffset(impl));
-            lookup.findVirtual(Module.class, "implAddOpens", MethodType.methodType(void.class, String.class))
-                    .invoke(Object.class.getModule(), "java.io");
-        } catch (Throwable t) {
-            throw new AssertionError(t);
-        }
-    }
-
     private StubServer server;
-    private ServerSocket down;
 
-    /** The stand-in server, once the port is free (other suites may hold it). */
     private void startServer() throws Exception {
-        server = whenPortFree(() -> StubServer.start(StubServer.DEFAULT_PORT));
-    }
-
-    /** Server down: whatever connects on the port is dropped unanswered (holding the port). */
-    private void serverDown() throws Exception {
-        down = whenPortFree(() -> {
-            ServerSocket socket = new ServerSocket();
-            socket.setReuseAddress(true);
-            socket.bind(new InetSocketAddress("127.0.0.1", StubServer.DEFAULT_PORT));
-            return socket;
-        });
-        new Thread(() -> {
-            while (true) {
-                try {
-                    down.accept().close();
-                } catch (IOException e) {
-                    return;
-                }
-            }
-        }).start();
-    }
-
-    private static <T> T whenPortFree(Callable<T> bind) throws Exception {
-        for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(200)) {
-            try {
-                return bind.call();
-            } catch (BindException e) {
-                assertTrue("port busy", System.currentTimeMillis() < end);
-            }
-        }
+        server = StubServer.start(StubServer.DEFAULT_PORT);
     }
 
     @After
     public void stopServer() throws Exception {
         if (server != null) {
             server.stop();
-        }
-        if (down != null) {
-            down.close();
         }
     }
 
@@ -193,7 +136,6 @@ public class WatermarkJobsTest {
 
     @Test
     public void saveCancelAndServerDown() throws Exception {
-        serverDown();
         InputWaterActivity screen = open(3, R.drawable.icon_model1_16_9).get();
         view(screen, R.id.input_save).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
