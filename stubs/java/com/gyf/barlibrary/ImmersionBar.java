@@ -16,14 +16,10 @@ public class ImmersionBar {
     private Activity activity;
     private BarHide barHide = BarHide.FLAG_SHOW_BAR;
     private int navigationBarColorRes;
-    private boolean navigationBarColorSet;
     private Boolean fitsSystemWindows;
     private boolean statusBarDarkFont;
 
     private ImmersionBar(Activity activity) {
-        if (activity == null) {
-            throw new IllegalArgumentException("activity is null");
-        }
         this.activity = activity;
     }
 
@@ -33,25 +29,17 @@ public class ImmersionBar {
 
     /** Uses the activity the fragment is attached to. */
     public static ImmersionBar with(Fragment fragment) {
-        if (fragment == null) {
-            throw new IllegalArgumentException("fragment is null");
-        }
-        Activity activity = fragment.getActivity();
-        if (activity == null) {
-            throw new IllegalStateException("fragment " + fragment + " is not attached to an activity");
-        }
-        return new ImmersionBar(activity);
+        return new ImmersionBar(fragment.getActivity());
     }
 
     public ImmersionBar hideBar(BarHide barHide) {
-        this.barHide = barHide == null ? BarHide.FLAG_SHOW_BAR : barHide;
+        this.barHide = barHide;
         return this;
     }
 
     /** colorRes is a colour resource id, resolved when init() runs. */
     public ImmersionBar navigationBarColor(int colorRes) {
         this.navigationBarColorRes = colorRes;
-        this.navigationBarColorSet = true;
         return this;
     }
 
@@ -71,13 +59,10 @@ public class ImmersionBar {
             return;
         }
         Window window = activity.getWindow();
-        if (window == null) {
-            return;
-        }
         View decor = window.getDecorView();
         decor.setSystemUiVisibility(visibilityFlags());
 
-        if (navigationBarColorSet && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (navigationBarColorRes != 0) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setNavigationBarColor(ContextCompat.getColor(activity, navigationBarColorRes));
@@ -99,31 +84,14 @@ public class ImmersionBar {
     }
 
     private int visibilityFlags() {
-        int flags;
-        boolean immersive = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
-        switch (barHide) {
-            case FLAG_HIDE_BAR:
-                flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                        | View.SYSTEM_UI_FLAG_FULLSCREEN;
-                if (immersive) {
-                    flags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-                }
-                break;
-            case FLAG_HIDE_NAVIGATION_BAR:
-                flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-                if (immersive) {
-                    flags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-                }
-                break;
-            case FLAG_SHOW_BAR:
-            default:
-                flags = View.SYSTEM_UI_FLAG_VISIBLE;
-                break;
+        int flags = View.SYSTEM_UI_FLAG_VISIBLE;
+        if (barHide == BarHide.FLAG_HIDE_BAR) {
+            flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        } else if (barHide == BarHide.FLAG_HIDE_NAVIGATION_BAR) {
+            flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
         if (statusBarDarkFont && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
