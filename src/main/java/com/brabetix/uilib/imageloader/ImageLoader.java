@@ -15,17 +15,13 @@ import java.net.URL;
  * Loads a picture from a URL off the UI thread into an ImageView, showing a placeholder first.
  */
 public class ImageLoader {
-    private final Context context;
     private String url;
     private int placeholder;
     private boolean centerCrop;
 
-    private ImageLoader(Context context) {
-        this.context = context;
-    }
-
+    /** The context is not needed to load; it is taken as the callers pass it. */
     public static ImageLoader with(Context context) {
-        return new ImageLoader(context);
+        return new ImageLoader();
     }
 
     public ImageLoader load(String url) {

@@ -65,6 +65,11 @@ public class CameraActivityTest {
         return shadowOf(drawable).getCreatedFromResId();
     }
 
+    /** The drawable resource an ImageView of the screen shows. */
+    private int icon(int id) {
+        return res(((ImageView) view(id)).getDrawable());
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -129,18 +134,18 @@ public class CameraActivityTest {
         assertEquals(1, preview.getPixMode());
         assertEquals(1080, preview.getLayoutParams().height);
         assertEquals(Color.WHITE, ((ColorDrawable) view(R.id.llTopMenu).getBackground()).getColor());
-        assertEquals(R.drawable.icon_pix_1_1_black, res(((ImageView) view(R.id.ivPix)).getDrawable()));
+        assertEquals(R.drawable.icon_pix_1_1_black, icon(R.id.ivPix));
         assertEquals(Color.BLACK, ((TextView) view(R.id.tvText)).getCurrentTextColor());
         assertEquals(View.VISIBLE, view(R.id.view1).getVisibility());
-        assertEquals(R.drawable.icon_model1_1_1, res(((ImageView) view(R.id.ivConver)).getDrawable()));
+        assertEquals(R.drawable.icon_model1_1_1, icon(R.id.ivConver));
 
         choose(R.id.ivPix, R.id.ivPix_4x3);
         assertEquals(2, preview.getPixMode());
         assertEquals(1440, preview.getLayoutParams().height);
         assertEquals(Color.TRANSPARENT, ((ColorDrawable) view(R.id.llTopMenu).getBackground()).getColor());
-        assertEquals(R.drawable.icon_flash_off_white, res(((ImageView) view(R.id.ivFlash)).getDrawable()));
+        assertEquals(R.drawable.icon_flash_off_white, icon(R.id.ivFlash));
         assertEquals(View.GONE, view(R.id.view1).getVisibility());
-        assertEquals(R.drawable.icon_model1_4_3, res(((ImageView) view(R.id.ivConver)).getDrawable()));
+        assertEquals(R.drawable.icon_model1_4_3, icon(R.id.ivConver));
 
         choose(R.id.ivPix, R.id.ivPix_16x9);
         assertEquals(3, preview.getPixMode());
@@ -149,7 +154,7 @@ public class CameraActivityTest {
         assertEquals(Color.WHITE, text.getCurrentTextColor());
         assertEquals(5f, text.getShadowRadius(), 0f);
         assertEquals(Color.TRANSPARENT, ((ColorDrawable) view(R.id.rlMainMenu).getBackground()).getColor());
-        assertEquals(R.drawable.icon_model1_16_9, res(((ImageView) view(R.id.ivConver)).getDrawable()));
+        assertEquals(R.drawable.icon_model1_16_9, icon(R.id.ivConver));
     }
 
     @Test
@@ -166,14 +171,14 @@ public class CameraActivityTest {
         CameraGLView2 preview = view(R.id.glCameraView);
         choose(R.id.ivFlash, R.id.ivFlahAuto);
         assertEquals(0, preview.getOpenFlash());
-        assertEquals(R.drawable.icon_flash_auto_white, res(((ImageView) view(R.id.ivFlash)).getDrawable()));
+        assertEquals(R.drawable.icon_flash_auto_white, icon(R.id.ivFlash));
         choose(R.id.ivFlash, R.id.ivFlashOn);
         assertEquals(1, preview.getOpenFlash());
-        assertEquals(R.drawable.icon_flash_on_white, res(((ImageView) view(R.id.ivFlash)).getDrawable()));
+        assertEquals(R.drawable.icon_flash_on_white, icon(R.id.ivFlash));
         choose(R.id.ivPix, R.id.ivPix_1x1);
         choose(R.id.ivFlash, R.id.ivFlashOff);
         assertEquals(2, preview.getOpenFlash());
-        assertEquals(R.drawable.icon_flash_off_black, res(((ImageView) view(R.id.ivFlash)).getDrawable()));
+        assertEquals(R.drawable.icon_flash_off_black, icon(R.id.ivFlash));
     }
 
     @Test
@@ -184,7 +189,7 @@ public class CameraActivityTest {
         choose(R.id.ivPix, R.id.ivPix_1x1);
         view(R.id.ivSwitch).performClick();
         assertEquals(2, preview.getOpenFlash());
-        assertEquals(R.drawable.icon_flash_off_black, res(((ImageView) view(R.id.ivFlash)).getDrawable()));
+        assertEquals(R.drawable.icon_flash_off_black, icon(R.id.ivFlash));
         assertTrue(view(R.id.ivSwitch).isEnabled());
     }
 
@@ -199,7 +204,7 @@ public class CameraActivityTest {
         assertEquals(5, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         grid.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.ivModel).performClick();
         idle();
-        assertEquals(R.drawable.icon_model4_16_9, res(((ImageView) view(R.id.ivConver)).getDrawable()));
+        assertEquals(R.drawable.icon_model4_16_9, icon(R.id.ivConver));
         assertEquals(R.drawable.corner_red, res(((ModelHolder) grid.findViewHolderForAdapterPosition(3)).container.getBackground()));
         assertNull(((ModelHolder) grid.findViewHolderForAdapterPosition(0)).container.getBackground());
 
