@@ -84,7 +84,10 @@ public class SettingsFeedbackTest {
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(FeedBackActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(settings.isFinishing());
-        assertNotNull(Robolectric.buildActivity(FeedBackActivity.class, next).setup().get().findViewById(R.id.feed_commit));
+        FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class, next).setup().get();
+        assertNotNull(feedback.findViewById(R.id.feed_commit));
+        int bars = feedback.getWindow().getDecorView().getSystemUiVisibility();
+        assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN, bars & View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
 
     @Test

@@ -149,6 +149,7 @@ public class WatermarkJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_upload_confirm).performClick();
         waitFor(() -> toasted("上传失败"));
         assertEquals(View.GONE, view(screen, R.id.input_share).getVisibility());
+        assertEquals(View.GONE, view(screen, R.id.wait_rl).getVisibility());
     }
 
     @Test

@@ -408,6 +408,7 @@ public class InputWaterActivity extends BaseActivity<EditPresenter> implements V
     @Override
     public void onUploadFailure() {
         progressDialog3.dismiss();
+        wait_rl.setVisibility(View.GONE);
         ToastUtil.showYellowToast(context,"上传失败", Toast.LENGTH_SHORT);
     }
 

@@ -122,13 +122,11 @@ public class FeedBackActivity extends BaseActivity<FeedBackPresenter>
 	 */
 	@Override
 	public void setupStatusBar() {
-		// immersionBar2 is not assigned in this class; while it is null the bars are left as they
-		// are.
-		if (immersionBar2 == null) {
+		if (immersionBar == null) {
 			return;
 		}
-		immersionBar2.hideBar(BarHide.FLAG_HIDE_BAR);
-		immersionBar2.init();
+		immersionBar.hideBar(BarHide.FLAG_HIDE_BAR);
+		immersionBar.init();
 	}
 
 	@Override
