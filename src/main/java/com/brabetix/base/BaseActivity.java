@@ -51,6 +51,7 @@ public abstract class BaseActivity<T extends BasePresenter> extends SimpleActivi
         if(presenter!=null) {
             presenter.detachView();
         }
+        hideLoading();
         super.onDestroy();
         if (immersionBar != null) {
             immersionBar.destroy();
@@ -148,10 +149,10 @@ public abstract class BaseActivity<T extends BasePresenter> extends SimpleActivi
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progressDialog.setCancelable(cancelable);
             progressDialog.setCanceledOnTouchOutside(false);
-            progressDialog.setMessage(msg);
         }
+        progressDialog.setCancelable(cancelable);
+        progressDialog.setMessage(msg);
 
         progressDialog.show();
     }

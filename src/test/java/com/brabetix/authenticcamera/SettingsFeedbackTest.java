@@ -120,10 +120,9 @@ public class SettingsFeedbackTest {
 
         assertEquals(1, server.feedback().size());
         Map<String, String> stored = server.feedback().get(0);
-        // FeedBackPresenter sends fixed values, whatever was typed.
-        assertEquals("content", stored.get("content"));
-        assertEquals("qq", stored.get("contact"));
-        assertEquals("qqq", stored.get("type"));
+        assertEquals("photos are blurry", stored.get("content"));
+        assertEquals("12345", stored.get("contact"));
+        assertEquals("1", stored.get("type"));
         assertEquals("qqq", stored.get("device"));
         assertEquals(feedback.getString(R.string.feed_success), ((TextView) toast).getText().toString());
     }

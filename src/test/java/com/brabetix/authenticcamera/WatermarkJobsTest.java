@@ -153,6 +153,15 @@ public class WatermarkJobsTest {
     }
 
     @Test
+    public void composeWithoutAWritableCacheStillShowsTheResult() throws Exception {
+        File cache = RuntimeEnvironment.getApplication().getExternalCacheDir();
+        assertTrue(cache.delete() && cache.createNewFile()); // a file where the folder should be
+        InputWaterActivity screen = open(3, R.drawable.icon_model1_16_9).get();
+        assertEquals(1920, shown(screen).getHeight());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void saveSwapsTheBlackButtonsForRatios1And2() throws Exception {
         startServer();
         for (int ratio = 1; ratio <= 2; ratio++) {

@@ -20,7 +20,7 @@ import com.github.yoojia.qrcode.QRCodeEncoder;
 class DeviceQrUtils {
     //生成设备ID的Bitmap
     static Bitmap createDeviceBitmap(Context context) {
-        String devID = getDeviceId2(context);
+        String devID = String.format("%-15s", getDeviceId2(context));
         // 32×32 canvas holding four text rows at size 10, with baselines at y = 8, 16, 24 and 32.
         Bitmap bmp = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
 // set up a canvas for drawing
@@ -33,7 +33,7 @@ class DeviceQrUtils {
 
 // draw on canvas
         canvas.drawColor(Color.WHITE);
-        // Reads characters 0 to 14, so substring throws unless the ID has at least 15 characters.
+        // Reads characters 0 to 14; a shorter ID was padded with spaces to 15 characters above.
         canvas.drawText(devID.substring(0, 4), 2f, 8, paint);
         canvas.drawText(devID.substring(4, 8), 2f, 16, paint);
         canvas.drawText(devID.substring(8, 12), 2f, 24, paint);

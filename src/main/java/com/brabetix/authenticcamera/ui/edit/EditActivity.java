@@ -150,8 +150,8 @@ public class EditActivity extends BaseActivity<EditPresenter> implements View.On
             } else {
                 ToastUtil.showYellowToast(context, "寻找原图失败，无法验证", Toast.LENGTH_SHORT);
             }
-            progressDialog2.dismiss();
         }
+        progressDialog2.dismiss();
 
     }
 

@@ -161,7 +161,7 @@ public class InputWaterActivity extends BaseActivity<EditPresenter> implements V
         bindClickListeners();
 
         // Composition runs synchronously on the main thread, so it is posted after the first
-        // frame. onPause removes it if the user leaves within 100 ms.
+        // frame. onPause removes it if the user leaves within 100 ms, and onResume posts it again.
         handler.sendEmptyMessageDelayed(MSG_PREPARE_SHARE, 100);
     }
 
@@ -180,6 +180,9 @@ public class InputWaterActivity extends BaseActivity<EditPresenter> implements V
         // Recreated on every resume. This activity is its listener, so the confirm button arrives
         // in onClick as dialog_upload_confirm.
         saveDialog = DialogUtils.createConfirmDialog(this, this);
+        if (modelBitmap == null && !handler.hasMessages(MSG_PREPARE_SHARE)) {
+            handler.sendEmptyMessageDelayed(MSG_PREPARE_SHARE, 100);
+        }
     }
 
     @Override
@@ -418,7 +421,7 @@ public class InputWaterActivity extends BaseActivity<EditPresenter> implements V
         super.onPause();
         // shareMenu is built in initData.
         shareMenu.dismiss();
-        // A composition dropped here is not rescheduled on resume.
+        // A composition dropped here is posted again by onResume.
         handler.removeMessages(MSG_PREPARE_SHARE);
     }
 
@@ -480,9 +483,10 @@ public class InputWaterActivity extends BaseActivity<EditPresenter> implements V
             e.printStackTrace();
         } finally {
             try {
-                assert fos != null;
-                fos.flush();
-                fos.close();
+                if (fos != null) {
+                    fos.flush();
+                    fos.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

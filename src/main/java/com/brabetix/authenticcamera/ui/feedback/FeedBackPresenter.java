@@ -31,7 +31,7 @@ public class FeedBackPresenter extends RxPresenter<FeedBackContract.View2> imple
 	private String lastContent;
 
 	/**
-	 * 提交意见反馈，请求中使用的是固定的参数值
+	 * 提交意见反馈
 	 *
 	 * @param content      反馈内容
 	 * @param qqId         联系人的QQ
@@ -41,7 +41,7 @@ public class FeedBackPresenter extends RxPresenter<FeedBackContract.View2> imple
 	public void submitFeedback(String content, String qqId, int feedbackType) {
 		addDisposable(
 				apiClient
-						.submitFeedback("content", "qq", "qqq", "qqq")
+						.submitFeedback(content, qqId, String.valueOf(feedbackType), "qqq")
 						.compose(RxUtils.ioToMainTransformer())
 						.compose(RxUtils.resultTransformer())
 						.subscribeWith(new ErrorSubscriber(view) {

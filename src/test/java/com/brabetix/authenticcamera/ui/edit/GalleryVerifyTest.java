@@ -216,6 +216,18 @@ public class GalleryVerifyTest {
     }
 
     @Test
+    public void verifyOfAnUndecodablePictureClosesItsProgress() throws Exception {
+        File broken = new File(app.getCacheDir(), "broken.jpg");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("not an image".getBytes());
+        }
+        EditActivity edit = edit(broken.getPath(), 2);
+        edit.edit_save_black.performClick();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void closeFinishes() throws Exception {
         EditActivity edit = edit(jpeg(new File(app.getCacheDir(), "p.jpg"), picture(400, 400, Color.GRAY)), 1);
         edit.edit_close_black.performClick();
