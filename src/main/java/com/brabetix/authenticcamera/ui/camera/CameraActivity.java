@@ -385,6 +385,7 @@ public class CameraActivity extends BaseActivity<CameraPresenter> implements Vie
                     // Pix mode 1 uses opaque white bars with black icons and text, and view1 is
                     // shown.
                     glCameraView.setPixMode(1);
+                    glCameraView.setOpenFlash(2);
                     llTopMenu.setBackgroundColor(Color.parseColor("#ffffff"));
                     rlMainMenu.setBackgroundColor(Color.parseColor("#ffffff"));
                     ivPix.setImageResource(R.drawable.icon_pix_1_1_black);
@@ -411,6 +412,7 @@ public class CameraActivity extends BaseActivity<CameraPresenter> implements Vie
                     // Pix mode 2 makes the top bar transparent with white icons but keeps the
                     // bottom menu white, so its text stays black.
                     glCameraView.setPixMode(2);
+                    glCameraView.setOpenFlash(2);
                     llTopMenu.setBackgroundColor(Color.parseColor("#00000000"));
                     rlMainMenu.setBackgroundColor(Color.parseColor("#ffffff"));
                     ivPix.setImageResource(R.drawable.icon_pix_4_3_white);
@@ -435,6 +437,7 @@ public class CameraActivity extends BaseActivity<CameraPresenter> implements Vie
                     // Pix mode 3 makes both bars transparent over the preview. The text turns
                     // white with a radius-5 shadow so it stays readable.
                     glCameraView.setPixMode(3);
+                    glCameraView.setOpenFlash(2);
                     llTopMenu.setBackgroundColor(Color.parseColor("#00000000"));
                     rlMainMenu.setBackgroundColor(Color.parseColor("#00000000"));
                     ivPix.setImageResource(R.drawable.icon_pix_16_9_white);

@@ -37,6 +37,9 @@ public class CameraPresenter extends RxPresenter<CameraContract.CameraView> impl
         if (model == 1) {
             intent = new Intent(context, InputWaterActivity.class);
         }
+        if (intent == null) {
+            return;
+        }
         intent.putExtra("mediapath",getMediaPath());
         intent.putExtra("ratio",ratio);
         intent.putExtra("modelres",modelres);

@@ -176,6 +176,9 @@ public class CameraActivityTest {
         assertEquals(1, preview.getOpenFlash());
         assertEquals(R.drawable.icon_flash_on_white, icon(R.id.ivFlash));
         choose(R.id.ivPix, R.id.ivPix_1x1);
+        // A new ratio shows the flash off, and turns it off.
+        assertEquals(R.drawable.icon_flash_off_black, icon(R.id.ivFlash));
+        assertEquals(2, preview.getOpenFlash());
         choose(R.id.ivFlash, R.id.ivFlashOff);
         assertEquals(2, preview.getOpenFlash());
         assertEquals(R.drawable.icon_flash_off_black, icon(R.id.ivFlash));
@@ -247,6 +250,13 @@ public class CameraActivityTest {
         org.greenrobot.eventbus.EventBus.getDefault().post(
                 new com.brabetix.authenticcamera.bean.event.MessageEvent(false, "/missing.jpg"));
         idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void captureInAnotherModeOpensNothing() throws Exception {
+        launch();
+        new CameraPresenter(activity).startInputWater(3, 3, R.drawable.icon_model1_16_9);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
