@@ -309,6 +309,14 @@ public class CameraActivity extends BaseActivity<CameraPresenter> implements Vie
         hideModelDialog();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (modelDialog != null) {
+            modelDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void initPickerListener() {
         pickerListener = new IHandlerCallBack() {
             @Override

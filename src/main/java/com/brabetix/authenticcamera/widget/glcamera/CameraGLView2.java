@@ -231,11 +231,11 @@ final public class CameraGLView2 extends GLSurfaceView {
          */
         public void requestQuit(boolean wait) {
             // The caller waits on the handler's monitor. MSG_QUIT calls notifyAll on the same
-            // monitor after the camera is released. The caller waits only while the thread's
-            // looper is running.
+            // monitor after the camera is released. The caller waits until MSG_QUIT has cleared
+            // cameraThread.
             synchronized (this) {
                 sendEmptyMessage(MSG_QUIT);
-                if (wait && cameraThread.ready) {
+                while (wait && cameraThread != null) {
                     try {
                         wait();
                     } catch (final InterruptedException e) {
@@ -286,10 +286,10 @@ final public class CameraGLView2 extends GLSurfaceView {
 			case MSG_QUIT:// （在CameraThread）手动执行退出事件
 				cameraThread.releaseCamera();
 				synchronized (this) {
+					cameraThread = null;
 					notifyAll();
 				}
 				Looper.myLooper().quit();
-				cameraThread = null;
 				break;
             case MSG_FLASH_MODE:
                 cameraThread.applyFlash(msg.arg1);
@@ -355,8 +355,7 @@ final public class CameraGLView2 extends GLSurfaceView {
                 lock.notify();
             }
             Looper.loop();
-            // Runs once the looper quits. Clearing ready makes a later requestQuit(true) return
-            // without waiting.
+            // Runs once the looper quits.
             synchronized (lock) {
                 handler = null;
                 ready = false;// don't accept handler any more
@@ -375,6 +374,8 @@ final public class CameraGLView2 extends GLSurfaceView {
                 return;
             }
             try {
+                // A camera still open from an earlier preview is let go first, or the open fails.
+                stopPreview();
                 camera = Camera.open(cameraId);
                 // 对焦模式
                 final Camera.Parameters params = camera.getParameters();
@@ -588,8 +589,8 @@ final public class CameraGLView2 extends GLSurfaceView {
                 cameraId = 0;
             }
             // Textures and the SurfaceTexture must be recreated on the GL thread, so this work is
-            // queued to the renderer. openCamera then runs on the render thread, not the camera
-            // thread.
+            // queued to the renderer. It then hands openCamera back to this camera thread.
+            final CameraHandler cameraHandler = handler;
             viewRef.get().queueEvent(new Runnable() {
                 @Override
                 public void run() {
@@ -597,7 +598,7 @@ final public class CameraGLView2 extends GLSurfaceView {
                     // they started paired.
                     frontCamera = !frontCamera;
                     //先销毁以前的纹理
-                    GlTextures.deleteTexture(previewRenderer.textureId);
+                    previewRenderer.releaseResources();
                     //重新创建纹理和SurfaceTexture
                     previewRenderer.textureId = GlTextures.createOESTexture();
                     previewRenderer.surfaceTexture = new SurfaceTexture(previewRenderer.textureId);
@@ -614,7 +615,7 @@ final public class CameraGLView2 extends GLSurfaceView {
                     pictureRenderer.create(frontCamera, previewRenderer.displayMatrix);
                     drawer = new FrameDrawer(surfaceWidth, surfaceHeight);
                     drawer.create(frontCamera, previewRenderer.displayMatrix);
-                    openCamera(previewHeight, previewWidth);
+                    cameraHandler.requestStartPreview(previewHeight, previewWidth);
                 }
             });
             // cameraId is already toggled at this point, while the reopen queued above has not yet
@@ -819,7 +820,13 @@ final public class CameraGLView2 extends GLSurfaceView {
             view.surfaceWidth = width;
             view.surfaceHeight = height;
             // A new texture, drawer and picture renderer are created every time the surface size
-            // changes. The preview is then started from the GL thread.
+            // changes, and the old ones freed. The old SurfaceTexture stays with the camera until
+            // it reopens on the new one. The preview is then started from the GL thread.
+            if (surfaceTexture != null) {
+                GlTextures.deleteTexture(textureId);
+                view.drawer.release();
+                view.pictureRenderer.destroy();
+            }
             textureId = GlTextures.createOESTexture();
             surfaceTexture = new SurfaceTexture(textureId);
             surfaceTexture.setOnFrameAvailableListener(this);

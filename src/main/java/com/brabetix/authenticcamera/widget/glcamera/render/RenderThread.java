@@ -195,6 +195,8 @@ public final class RenderThread implements Runnable {
             lock.notifyAll();
         }
         boolean localRequestDraw;
+        final float[] drawMatrices = new float[32];
+        int drawTextureId = -1;
         for (; ; ) {
             synchronized (lock) {
                 if (released) {
@@ -211,12 +213,14 @@ public final class RenderThread implements Runnable {
                 localRequestDraw = (drawRequests > 0);
                 if (localRequestDraw) {
                     drawRequests--;
+                    drawTextureId = textureId;
+                    System.arraycopy(matrices, 0, drawMatrices, 0, 32);
                 }
             }
             if (localRequestDraw) {
                 // With no surface or a negative texture id the request is still used up, but
                 // nothing is drawn.
-                if ((eglCore != null) && (textureId >= 0)) {
+                if ((eglCore != null) && (drawTextureId >= 0)) {
 
                     windowSurface.makeCurrent();
                     // Opaque yellow shows wherever the texture does not cover.
@@ -224,14 +228,14 @@ public final class RenderThread implements Runnable {
                     GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                     // The MVP half (offset 16) goes to the drawer, and the texture half is passed
                     // with draw.
-                    drawer.setMatrix(matrices, 16);
-                    drawer.draw(textureId, matrices);
+                    drawer.setMatrix(drawMatrices, 16);
+                    drawer.draw(drawTextureId, drawMatrices);
                     windowSurface.swap();
                 }
             } else {
                 synchronized (lock) {
                     try {
-                        lock.wait();
+                        while (!released && !surfaceChanged && drawRequests == 0) lock.wait();
                     } catch (final InterruptedException e) {
                         // An interrupt ends the loop the same way release does.
                         break;
