@@ -704,12 +704,21 @@ public class FileUtil {
         try {
             ExifInterface exif = new ExifInterface(filePath);
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
-            // EXIF orientation 6 means the image must be turned 90 degrees clockwise. All other
-            // values, including -1 when the tag is missing, return the input unchanged.
+            // EXIF orientations 6, 3 and 8 mean the image must be turned 90, 180 and 270 degrees
+            // clockwise. All other values, including -1 when the tag is missing, return the input
+            // unchanged.
             switch (orientation) {
                 case 6:
                     matrix.postRotate(90.0f);
                     // This returns a new bitmap. b1 is left as it was.
+                    bitmap = Bitmap.createBitmap(b1, 0, 0, b1.getWidth(), b1.getHeight(), matrix, true);
+                    break;
+                case 3:
+                    matrix.postRotate(180.0f);
+                    bitmap = Bitmap.createBitmap(b1, 0, 0, b1.getWidth(), b1.getHeight(), matrix, true);
+                    break;
+                case 8:
+                    matrix.postRotate(270.0f);
                     bitmap = Bitmap.createBitmap(b1, 0, 0, b1.getWidth(), b1.getHeight(), matrix, true);
                     break;
                 default:

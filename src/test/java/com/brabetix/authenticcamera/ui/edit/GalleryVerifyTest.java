@@ -140,6 +140,24 @@ public class GalleryVerifyTest {
     }
 
     @Test
+    public void verifyScreenTurnsThePictureHalfAndThreeQuartersByExif() throws Exception {
+        // Orientation 3 takes the top-left mark to the bottom-right, 8 to the bottom-left.
+        int[][] cases = {{3, 300, 200, 280, 180}, {8, 200, 300, 20, 280}};
+        for (int[] c : cases) {
+            Bitmap marked = picture(300, 200, Color.BLUE);
+            marked.setPixels(red(40 * 40), 0, 40, 0, 0, 40, 40);
+            String path = jpeg(new File(app.getCacheDir(), "turned" + c[0] + ".jpg"), marked);
+            ExifInterface exif = new ExifInterface(path);
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(c[0]));
+            exif.saveAttributes();
+            Bitmap shown = ((BitmapDrawable) edit(path, 2).edit_image.getDrawable()).getBitmap();
+            assertEquals(c[1], shown.getWidth());
+            assertEquals(c[2], shown.getHeight());
+            assertTrue(Color.red(shown.getPixel(c[3], c[4])) > 200 && Color.blue(shown.getPixel(c[3], c[4])) < 60);
+        }
+    }
+
+    @Test
     public void photoSavedByTheWatermarkScreenVerifiesAndShowsItsOriginal() throws Exception {
         Activity camera = Launcher.launch().get();
         Bitmap shot = picture(1080, 1440, Color.rgb(30, 90, 160));
