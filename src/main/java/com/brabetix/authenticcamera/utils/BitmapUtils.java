@@ -166,8 +166,11 @@ public class BitmapUtils {
         // Recreate the new Bitmap
 
         Bitmap bmp = Bitmap.createBitmap(bitmap, 0, 0, bmpWidth, bmpHeight, m, true);
-        // The argument is recycled, so the caller must use only the returned bitmap afterwards.
-        bitmap.recycle();
+        // The argument is recycled unless createBitmap handed it back unchanged, so the caller must
+        // use only the returned bitmap afterwards.
+        if (bmp != bitmap) {
+            bitmap.recycle();
+        }
         return bmp;
     }
 

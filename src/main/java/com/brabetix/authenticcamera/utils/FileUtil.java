@@ -222,9 +222,9 @@ public class FileUtil {
         } catch (Exception e) {
             Log.e("scy", "复制单个文件操作出错" + e.toString());
             e.printStackTrace();
-
+            return null;
         }
-        // The path is returned even when nothing was copied.
+        // The path is returned even when the source was missing; a failed copy returns null.
         return copyPath;
     }
 
@@ -315,17 +315,17 @@ public class FileUtil {
         // same path.
         String dirName = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss", Locale.CHINA).format(new Date()) + ".jpg";
         String path = AppConstants.EXTERNAL_STORAGE_DIR + "/pureCam/" + dirName;
+        new File(AppConstants.EXTERNAL_STORAGE_DIR + "/pureCam").mkdir();
         try {
 
             FileOutputStream out = new FileOutputStream(path);
-            // Quality 0 is the strongest JPEG compression.
-            bm.compress(Bitmap.CompressFormat.JPEG, 0, out);
+            bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
         } catch (Exception e) {
             Log.e("scy", "复制单个文件操作出错" + e.toString());
             e.printStackTrace();
-
+            return null;
         }
         Log.e("scy", "复制单个文件操作成功" + path);
         return path;

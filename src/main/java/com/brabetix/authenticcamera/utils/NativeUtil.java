@@ -132,7 +132,7 @@ public class NativeUtil {
 	 */
 	public static int encodePreviewVideo(String srcImage, String videoPath, int width, int height) {
 		// -vframes 50 caps the output at 50 frames.
-		String commandStr = "ffmpeg -i " + srcImage + "/%4d.jpg -v libx264 -b 90*160 -framerate 10 -s " + width +
+		String commandStr = "ffmpeg -i " + srcImage + "/%4d.jpg -vcodec libx264 -b 90*160 -framerate 10 -s " + width +
 				"*" + height + " -vframes 50 -qmin 18 -qmax 34 -y " + videoPath;
 		return runCommand(commandStr);
 	}

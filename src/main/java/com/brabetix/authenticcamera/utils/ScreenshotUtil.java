@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 /**
@@ -34,9 +35,9 @@ public class ScreenshotUtil {
         Bitmap bitmap = view1.getDrawingCache();
 
         if (bitmap != null) {
-            try {
-                FileOutputStream out = new FileOutputStream(DIRECTORY + imageName + ".jpg");
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            new File(DIRECTORY).mkdirs();
+            try (FileOutputStream out = new FileOutputStream(DIRECTORY + imageName + ".jpg")) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
                 Log.v("scy", "截图完成");
             } catch (Exception e) {
