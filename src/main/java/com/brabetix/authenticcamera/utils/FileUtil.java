@@ -222,9 +222,9 @@ public class FileUtil {
         } catch (Exception e) {
             Log.e("scy", "复制单个文件操作出错" + e.toString());
             e.printStackTrace();
-
+            return null;
         }
-        // The path is returned even when nothing was copied.
+        // The path is returned even when the source was missing; a failed copy returns null.
         return copyPath;
     }
 
@@ -315,17 +315,17 @@ public class FileUtil {
         // same path.
         String dirName = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss", Locale.CHINA).format(new Date()) + ".jpg";
         String path = AppConstants.EXTERNAL_STORAGE_DIR + "/pureCam/" + dirName;
+        new File(AppConstants.EXTERNAL_STORAGE_DIR + "/pureCam").mkdir();
         try {
 
             FileOutputStream out = new FileOutputStream(path);
-            // Quality 0 is the strongest JPEG compression.
-            bm.compress(Bitmap.CompressFormat.JPEG, 0, out);
+            bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
         } catch (Exception e) {
             Log.e("scy", "复制单个文件操作出错" + e.toString());
             e.printStackTrace();
-
+            return null;
         }
         Log.e("scy", "复制单个文件操作成功" + path);
         return path;
@@ -704,12 +704,21 @@ public class FileUtil {
         try {
             ExifInterface exif = new ExifInterface(filePath);
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
-            // EXIF orientation 6 means the image must be turned 90 degrees clockwise. All other
-            // values, including -1 when the tag is missing, return the input unchanged.
+            // EXIF orientations 6, 3 and 8 mean the image must be turned 90, 180 and 270 degrees
+            // clockwise. All other values, including -1 when the tag is missing, return the input
+            // unchanged.
             switch (orientation) {
                 case 6:
                     matrix.postRotate(90.0f);
                     // This returns a new bitmap. b1 is left as it was.
+                    bitmap = Bitmap.createBitmap(b1, 0, 0, b1.getWidth(), b1.getHeight(), matrix, true);
+                    break;
+                case 3:
+                    matrix.postRotate(180.0f);
+                    bitmap = Bitmap.createBitmap(b1, 0, 0, b1.getWidth(), b1.getHeight(), matrix, true);
+                    break;
+                case 8:
+                    matrix.postRotate(270.0f);
                     bitmap = Bitmap.createBitmap(b1, 0, 0, b1.getWidth(), b1.getHeight(), matrix, true);
                     break;
                 default:
