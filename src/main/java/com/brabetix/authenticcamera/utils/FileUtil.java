@@ -710,20 +710,18 @@ public class FileUtil {
             switch (orientation) {
                 case 6:
                     matrix.postRotate(90.0f);
-                    // This returns a new bitmap. b1 is left as it was.
-                    bitmap = Bitmap.createBitmap(b1, 0, 0, b1.getWidth(), b1.getHeight(), matrix, true);
                     break;
                 case 3:
                     matrix.postRotate(180.0f);
-                    bitmap = Bitmap.createBitmap(b1, 0, 0, b1.getWidth(), b1.getHeight(), matrix, true);
                     break;
                 case 8:
                     matrix.postRotate(270.0f);
-                    bitmap = Bitmap.createBitmap(b1, 0, 0, b1.getWidth(), b1.getHeight(), matrix, true);
                     break;
                 default:
                     return b1;
             }
+            // This returns a new bitmap. b1 is left as it was.
+            bitmap = Bitmap.createBitmap(b1, 0, 0, b1.getWidth(), b1.getHeight(), matrix, true);
         } catch (Exception e) {
             e.printStackTrace();
             return b1;
