@@ -116,7 +116,7 @@ public class BitmapUtils {
         protected void onPostExecute(Boolean result) {
             long endTime = System.nanoTime();
             // Divides nanoseconds by 1,000,000 to log milliseconds.
-            Log.d(TAG, "saveBitmap time: " + ((long) (endTime - startTime) / 1000000)
+            Log.d(TAG, "saveBitmap time: " + ((endTime - startTime) / 1000000)
                     + " ms");
             Toast.makeText(context, "ScreenShot is saved to " + filePath,
                     Toast.LENGTH_LONG).show();
@@ -202,10 +202,10 @@ public class BitmapUtils {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         if (ratioType == 1) {
-            int bootersHeight = DisplayUtil.dpToPx(60f);
+            int topBarHeight = DisplayUtil.dpToPx(60f);
             // Takes a width-by-width square starting 60dp from the top; the source must be at
             // least width plus that offset tall, or createBitmap throws.
-            okBitmap = Bitmap.createBitmap(bitmap, 0, bootersHeight, width, width, null, false);
+            okBitmap = Bitmap.createBitmap(bitmap, 0, topBarHeight, width, width, null, false);
         } else if (ratioType == 3) {
             okBitmap = bitmap;
         } else if (ratioType == 2) {
@@ -249,11 +249,11 @@ public class BitmapUtils {
     public static Bitmap cropCornerScaled(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        int dp = 375;
+        int baseWidth = 375;
         int size = 100;
         // Both offsets are scaled from the width on a 375 base, truncated by integer division:
         // width 1080 gives x = 1080-213-100 = 767 and y = height-480-100.
-        bitmap = Bitmap.createBitmap(bitmap, width - (width * 74 / dp) - size, height - (width * 167 / dp) - size, size, size);
+        bitmap = Bitmap.createBitmap(bitmap, width - (width * 74 / baseWidth) - size, height - (width * 167 / baseWidth) - size, size, size);
         return bitmap;
 
 

@@ -34,15 +34,15 @@ public class DisplayUtil {
     public static int dpToPx(float dpValue) {
         DisplayMetrics dm = appContext.getResources().getDisplayMetrics();
         int densityDpi = dm.densityDpi;
-        float modulus = (float) dpValue * ((float) densityDpi / 160);
-        return (int) (modulus + 0.5f);
+        float px = dpValue * ((float) densityDpi / 160);
+        return (int) (px + 0.5f);
     }
 
     public static int dpToPx(float dpValue, Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         int densityDpi = dm.densityDpi;
-        float modulus = (float) dpValue * ((float) densityDpi / 160);
-        return (int) (modulus + 0.5f);
+        float px = dpValue * ((float) densityDpi / 160);
+        return (int) (px + 0.5f);
     }
 
     /**
@@ -51,16 +51,16 @@ public class DisplayUtil {
     public static int pxToDp(float pxValue) {
         DisplayMetrics dm = appContext.getResources().getDisplayMetrics();
         int densityDpi = dm.densityDpi;
-        float modulus = (float) pxValue * 160f / (float) densityDpi;
-        return (int) (modulus + 0.5f);
+        float dp = pxValue * 160f / densityDpi;
+        return (int) (dp + 0.5f);
     }
 
 
     public static int pxToDp(float pxValue, Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         int densityDpi = dm.densityDpi;
-        float modulus = (float) pxValue * 160f / (float) densityDpi;
-        return (int) (modulus + 0.5f);
+        float dp = pxValue * 160f / densityDpi;
+        return (int) (dp + 0.5f);
     }
 
     /**

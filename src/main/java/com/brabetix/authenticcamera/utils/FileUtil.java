@@ -67,17 +67,17 @@ public class FileUtil {
         // Thresholds are powers of 1024. Output always has two decimals. For example, 1536 gives
         // "1.50K" and 500 gives "500.00B".
         DecimalFormat df = new DecimalFormat("#0.00");
-        String wrongSize;
+        String size;
         if (fileS < 1024) {
-            wrongSize = df.format((double) fileS) + "B";
+            size = df.format((double) fileS) + "B";
         } else if (fileS < 1048576) {
-            wrongSize = df.format((double) fileS / 1024) + "K";
+            size = df.format((double) fileS / 1024) + "K";
         } else if (fileS < 1073741824) {
-            wrongSize = df.format((double) fileS / 1048576) + "M";
+            size = df.format((double) fileS / 1048576) + "M";
         } else {
-            wrongSize = df.format((double) fileS / 1073741824) + "G";
+            size = df.format((double) fileS / 1073741824) + "G";
         }
-        return wrongSize;
+        return size;
     }
 
     /**
@@ -188,12 +188,12 @@ public class FileUtil {
      */
     public static int getStorageType() {
         // DCIM is checked first, so it wins when both folders exist.
-        File file1 = new File(AppConstants.EXTERNAL_STORAGE_DIR + "/DCIM");
-        File file2 = new File(AppConstants.EXTERNAL_STORAGE_DIR + "/Pictures");
-        if (file1.exists()) {
+        File dcim = new File(AppConstants.EXTERNAL_STORAGE_DIR + "/DCIM");
+        File pictures = new File(AppConstants.EXTERNAL_STORAGE_DIR + "/Pictures");
+        if (dcim.exists()) {
             return 1;
         }
-        if (file2.exists()) {
+        if (pictures.exists()) {
             return 2;
         }
         return 0;
@@ -267,15 +267,12 @@ public class FileUtil {
         // getStorageType checks it first.
         switch (getStorageType()) {
             case 0:
-                String path1 = AppConstants.EXTERNAL_STORAGE_DIR + "/magicCam/video";
                 path = AppConstants.EXTERNAL_STORAGE_DIR + "/magicCam/video/" + timeName + ".mp4";
                 break;
             case 1:
-                String path2 = AppConstants.EXTERNAL_STORAGE_DIR + "/DCIM";
                 path = AppConstants.EXTERNAL_STORAGE_DIR + "/DCIM/" + timeName + ".mp4";
                 break;
             case 2:
-                String path3 = AppConstants.EXTERNAL_STORAGE_DIR + "/Pictures";
                 path = AppConstants.EXTERNAL_STORAGE_DIR + "/Pictures/" + timeName + ".mp4";
                 break;
         }
@@ -339,17 +336,17 @@ public class FileUtil {
         if (!dir.exists()) {
             dir.mkdir();
         }
-        File dir2 = new File(AppConstants.EXTERNAL_STORAGE_DIR + "/magicCam" + "/picture");
-        if (!dir2.exists()) {
-            dir2.mkdir();
+        File pictureDir = new File(AppConstants.EXTERNAL_STORAGE_DIR + "/magicCam" + "/picture");
+        if (!pictureDir.exists()) {
+            pictureDir.mkdir();
         }
-        File dir3 = new File(AppConstants.EXTERNAL_STORAGE_DIR + "/magicCam" + "/gif");
-        if (!dir3.exists()) {
-            dir3.mkdir();
+        File gifDir = new File(AppConstants.EXTERNAL_STORAGE_DIR + "/magicCam" + "/gif");
+        if (!gifDir.exists()) {
+            gifDir.mkdir();
         }
-        File dir4 = new File(AppConstants.EXTERNAL_STORAGE_DIR + "/magicCam" + "/video");
-        if (!dir4.exists()) {
-            dir4.mkdir();
+        File videoDir = new File(AppConstants.EXTERNAL_STORAGE_DIR + "/magicCam" + "/video");
+        if (!videoDir.exists()) {
+            videoDir.mkdir();
         }
 
     }
@@ -379,215 +376,215 @@ public class FileUtil {
 
     }
 
-    public static File toFileOrNull(String paramString) {
-        if (isBlank(paramString))
+    public static File toFileOrNull(String path) {
+        if (isBlank(path))
             return null;
-        return new File(paramString);
+        return new File(path);
     }
 
-    private static boolean copydirectoryandmove(String paramString1, String paramString2, boolean paramBoolean) {
-        return copydirectoryandmove(toFileOrNull(paramString1), toFileOrNull(paramString2), paramBoolean);
+    private static boolean copydirectoryandmove(String source, String target, boolean deleteSource) {
+        return copydirectoryandmove(toFileOrNull(source), toFileOrNull(target), deleteSource);
     }
 
     /*
-     * 复制目录，paramBoolean为true时复制完成后删除源目录
+     * 复制目录，deleteSource为true时复制完成后删除源目录
      */
-    private static boolean copydirectoryandmove(File paramFile1, File paramFile2, boolean paramBoolean) {
-        if ((paramFile1 == null) || (paramFile2 == null))
+    private static boolean copydirectoryandmove(File source, File target, boolean deleteSource) {
+        if ((source == null) || (target == null))
             return false;
-        String str1 = paramFile1.getPath() + File.separator;
-        String str2 = paramFile2.getPath() + File.separator;
+        String sourcePath = source.getPath() + File.separator;
+        String targetPath = target.getPath() + File.separator;
         // The separator is added to both paths before this check, so a destination inside the
         // source is refused while a sibling with a longer name is not. For example, "/a/b/" is
         // found in "/a/b/c/", but "/a/b/" is not found in "/a/bc/". The match can occur anywhere
         // in the path, not only at the start.
-        if (str2.contains(str1))
+        if (targetPath.contains(sourcePath))
             return false;
-        if ((!paramFile1.exists()) || (!paramFile1.isDirectory()))
+        if ((!source.exists()) || (!source.isDirectory()))
             return false;
-        if (!createDirectory(paramFile2))
+        if (!createDirectory(target))
             return false;
-        File[] arrayOfFile = paramFile1.listFiles();
-        for (int i = 0; i < arrayOfFile.length; i++) {
-            File localFile = new File(str2 + arrayOfFile[i].getName());
-            if (arrayOfFile[i].isFile()) {
-                if (!copyFileInternal(arrayOfFile[i], localFile, paramBoolean))
+        File[] files = source.listFiles();
+        for (int i = 0; i < files.length; i++) {
+            File entry = new File(targetPath + files[i].getName());
+            if (files[i].isFile()) {
+                if (!copyFileInternal(files[i], entry, deleteSource))
                     return false;
-            } else if ((arrayOfFile[i].isDirectory())
-                    && (!copydirectoryandmove(arrayOfFile[i], localFile, paramBoolean)))
+            } else if ((files[i].isDirectory())
+                    && (!copydirectoryandmove(files[i], entry, deleteSource)))
                 return false;
         }
         // The source is deleted only after every entry has been copied. Any earlier failure
         // returns false and leaves a partial copy in the destination.
-        if ((!paramBoolean) || (deleteDirectory(paramFile1)))
+        if ((!deleteSource) || (deleteDirectory(source)))
             return true;
         return false;
     }
 
-    private static boolean copyFileInternal(String paramString1, String paramString2, boolean paramBoolean) {
-        return copyFileInternal(toFileOrNull(paramString1), toFileOrNull(paramString2), paramBoolean);
+    private static boolean copyFileInternal(String source, String target, boolean deleteSource) {
+        return copyFileInternal(toFileOrNull(source), toFileOrNull(target), deleteSource);
     }
 
     /*
-     * 复制单个文件（目标已存在时失败），paramBoolean为true时复制完成后删除源文件
+     * 复制单个文件（目标已存在时失败），deleteSource为true时复制完成后删除源文件
      */
-    private static boolean copyFileInternal(File paramFile1, File paramFile2, boolean paramBoolean) {
-        if ((paramFile1 == null) || (paramFile2 == null))
+    private static boolean copyFileInternal(File source, File target, boolean deleteSource) {
+        if ((source == null) || (target == null))
             return false;
-        if ((!paramFile1.exists()) || (!paramFile1.isFile()))
+        if ((!source.exists()) || (!source.isFile()))
             return false;
         // This fails when the target already exists as a file, so nothing is overwritten.
-        if ((paramFile2.exists()) && (paramFile2.isFile()))
+        if ((target.exists()) && (target.isFile()))
             return false;
-        if (!createDirectory(paramFile2.getParentFile()))
+        if (!createDirectory(target.getParentFile()))
             return false;
         try {
-            FileInputStream localFileInputStream = new FileInputStream(paramFile1);
-            if (StreamCopyUtil.writeFromStream(paramFile2, localFileInputStream, false) == true) {
-                // With paramBoolean true, the source is deleted only after the stream write
+            FileInputStream input = new FileInputStream(source);
+            if (StreamCopyUtil.writeFromStream(target, input, false)) {
+                // With deleteSource true, the source is deleted only after the stream write
                 // reported success.
-                if ((!paramBoolean) || (deleteRegularFile(paramFile1)))
+                if ((!deleteSource) || (deleteRegularFile(source)))
                     return true;
                 return false;
             }
-        } catch (FileNotFoundException localFileNotFoundException) {
-            localFileNotFoundException.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
             return false;
         }
         return false;
     }
 
-    public static boolean copydirectory(String paramString1, String paramString2) {
-        return copydirectory(toFileOrNull(paramString1), toFileOrNull(paramString2));
+    public static boolean copydirectory(String source, String target) {
+        return copydirectory(toFileOrNull(source), toFileOrNull(target));
     }
 
-    public static boolean copydirectory(File paramFile1, File paramFile2) {
-        return copydirectoryandmove(paramFile1, paramFile2, false);
+    public static boolean copydirectory(File source, File target) {
+        return copydirectoryandmove(source, target, false);
     }
 
-    public static boolean copyFile2(String paramString1, String paramString2) {
-        return copyFile2(toFileOrNull(paramString1), toFileOrNull(paramString2));
+    public static boolean copyFile2(String source, String target) {
+        return copyFile2(toFileOrNull(source), toFileOrNull(target));
     }
 
-    public static boolean copyFile2(File paramFile1, File paramFile2) {
-        return copyFileInternal(paramFile1, paramFile2, false);
+    public static boolean copyFile2(File source, File target) {
+        return copyFileInternal(source, target, false);
     }
 
-    public static boolean moveDirectory(String paramString1, String paramString2) {
-        return moveDirectory(toFileOrNull(paramString1), toFileOrNull(paramString2));
+    public static boolean moveDirectory(String source, String target) {
+        return moveDirectory(toFileOrNull(source), toFileOrNull(target));
     }
 
-    public static boolean moveDirectory(File paramFile1, File paramFile2) {
-        return copydirectoryandmove(paramFile1, paramFile2, true);
+    public static boolean moveDirectory(File source, File target) {
+        return copydirectoryandmove(source, target, true);
     }
 
-    public static boolean moveFile(String paramString1, String paramString2) {
-        return moveFile(toFileOrNull(paramString1), toFileOrNull(paramString2));
+    public static boolean moveFile(String source, String target) {
+        return moveFile(toFileOrNull(source), toFileOrNull(target));
     }
 
-    public static boolean moveFile(File paramFile1, File paramFile2) {
-        return copyFileInternal(paramFile1, paramFile2, true);
+    public static boolean moveFile(File source, File target) {
+        return copyFileInternal(source, target, true);
     }
 
     /**
      * This is true for null, empty or all-whitespace strings. Callers turn such paths into null
      * and fail early.
      */
-    private static boolean isBlank(String paramString) {
-        if (paramString == null) {
+    private static boolean isBlank(String path) {
+        if (path == null) {
             return true;
         }
-        int i = paramString.length();
+        int i = path.length();
         for (int j = 0; j < i; j++)
-            if (!Character.isWhitespace(paramString.charAt(j)))
+            if (!Character.isWhitespace(path.charAt(j)))
                 return false;
         return true;
     }
 
-    public static boolean createDirectory(String paramString) {
-        return createDirectory(toFileOrNull(paramString));
+    public static boolean createDirectory(String path) {
+        return createDirectory(toFileOrNull(path));
     }
 
-    public static boolean createDirectory(File paramFile) {
-        if (paramFile == null) {
+    public static boolean createDirectory(File file) {
+        if (file == null) {
             return false;
         }
         // An existing directory counts as success. An existing regular file at the path counts as
         // failure.
-        if (paramFile.exists()) {
-            return paramFile.isDirectory();
+        if (file.exists()) {
+            return file.isDirectory();
         }
-        return paramFile.mkdirs();
+        return file.mkdirs();
     }
 
-    public static boolean deleteDirectory(String paramString) {
-        return deleteDirectory(toFileOrNull(paramString));
+    public static boolean deleteDirectory(String path) {
+        return deleteDirectory(toFileOrNull(path));
     }
 
-    public static boolean deleteDirectory(File paramFile) {
-        if (paramFile == null) {
+    public static boolean deleteDirectory(File file) {
+        if (file == null) {
             return false;
         }
         // A missing directory counts as already deleted. A regular file at the path is refused.
-        if (!paramFile.exists()) {
+        if (!file.exists()) {
             return true;
         }
-        if (!paramFile.isDirectory()) {
+        if (!file.isDirectory()) {
             return false;
         }
-        File[] arrayOfFile = paramFile.listFiles();
-        if ((arrayOfFile == null) || (arrayOfFile.length == 0)) {
-            return paramFile.delete();
+        File[] files = file.listFiles();
+        if ((files == null) || (files.length == 0)) {
+            return file.delete();
         }
         // Deletion stops at the first entry that cannot be removed, leaving the rest in place.
-        for (int i = 0; i < arrayOfFile.length; i++)
-            if (arrayOfFile[i].isFile()) {
-                if (!arrayOfFile[i].delete())
+        for (int i = 0; i < files.length; i++)
+            if (files[i].isFile()) {
+                if (!files[i].delete())
                     return false;
-            } else if ((arrayOfFile[i].isDirectory()) && (!deleteDirectory(arrayOfFile[i])))
+            } else if ((files[i].isDirectory()) && (!deleteDirectory(files[i])))
                 return false;
-        return paramFile.delete();
+        return file.delete();
     }
 
-    public static boolean deleteRegularFile(File paramFile) {
-        if (paramFile == null) {
+    public static boolean deleteRegularFile(File file) {
+        if (file == null) {
             return false;
         }
         // A missing file counts as deleted. Directories are refused.
-        if (!paramFile.exists()) {
+        if (!file.exists()) {
             return true;
         }
-        if (!paramFile.isFile()) {
+        if (!file.isFile()) {
             return false;
         }
-        return paramFile.delete();
+        return file.delete();
     }
 
 
     /*
      * 将文件移动到以文件名哈希前两位命名的子目录中，子文件夹递归处理
      */
-    public static void copyFolderContents(String oldPath1, String newPath1) {
+    public static void copyFolderContents(String oldPath, String newPath) {
         try {
-            new File(newPath1).mkdirs();
-            String[] file = new File(oldPath1).list();
+            new File(newPath).mkdirs();
+            String[] file = new File(oldPath).list();
             File temp = null;
             for (int i = 0; i < file.length; i++) {
-                if (oldPath1.endsWith(File.separator)) {
-                    temp = new File(oldPath1 + file[i]);
+                if (oldPath.endsWith(File.separator)) {
+                    temp = new File(oldPath + file[i]);
                 } else {
-                    temp = new File(oldPath1 + File.separator + file[i]);
+                    temp = new File(oldPath + File.separator + file[i]);
                 }
                 if (temp.isFile()) {
                     FileInputStream input = new FileInputStream(temp);
                     // Each file goes into a subfolder named after the first two characters of
                     // HashUtil.hash of its name. The source file is deleted after copying, so this
                     // moves files rather than copying them.
-                    File forder = new File(newPath1 + "/" + HashUtil.hash(file[i]).substring(0, 2));
-                    forder.mkdirs();
+                    File folder = new File(newPath + "/" + HashUtil.hash(file[i]).substring(0, 2));
+                    folder.mkdirs();
 
                     FileOutputStream output = new FileOutputStream(
-                            newPath1 + "/" + HashUtil.hash(file[i]).substring(0, 2) + "/" + temp.getName().toString());
+                            newPath + "/" + HashUtil.hash(file[i]).substring(0, 2) + "/" + temp.getName().toString());
                     byte[] b = new byte[1024 * 5];
                     int len;
                     while ((len = input.read(b)) != -1) {
@@ -599,9 +596,9 @@ public class FileUtil {
                     input.close();
                 }
                 if (temp.isDirectory()) {// 如果是子文件夹
-                    // Subfolders keep their own name under newPath1, and the same hash grouping is
+                    // Subfolders keep their own name under newPath, and the same hash grouping is
                     // applied inside them.
-                    copyFolderContents(oldPath1 + "/" + file[i], newPath1 + "/" + file[i]);
+                    copyFolderContents(oldPath + "/" + file[i], newPath + "/" + file[i]);
 
                 }
             }
@@ -612,11 +609,11 @@ public class FileUtil {
 
     }
 
-    public static int convertFramesToGif(String gifPalettePath, int width, int higth, String framesDirPath, String outputGifPath) {
+    public static int convertFramesToGif(String gifPalettePath, int width, int height, String framesDirPath, String outputGifPath) {
         File file = new File(framesDirPath);
-        File[] smallFileName = file.listFiles();
+        File[] frames = file.listFiles();
         // With no frames, ffmpeg is never run and 0 is returned.
-        if (smallFileName == null || smallFileName.length < 1) return 0;
+        if (frames == null || frames.length < 1) return 0;
         int w = -1;
         int h = 640;
         // A width of 360 scales the height to 640. Any other width scales the width to 640. In
@@ -629,16 +626,16 @@ public class FileUtil {
             h = -1;
         }
 
-        String ffmpegStr2 = "fps=15,scale=" + w + ":" + h + ":flags=lanczos";
+        String scaleFilter = "fps=15,scale=" + w + ":" + h + ":flags=lanczos";
         // First pass: build a palette from the first listed frame. The exit code of this run is
         // not checked.
-        String cmd = "ffmpeg -i " + smallFileName[0] + " -vf " + ffmpegStr2 + ",palettegen -y " + gifPalettePath;
+        String cmd = "ffmpeg -i " + frames[0] + " -vf " + scaleFilter + ",palettegen -y " + gifPalettePath;
 
         runFfmpeg(cmd);
 
         // Second pass: frames must be named to match the %4d.jpg pattern in framesDirPath. They
         // are mapped through the palette made above.
-        cmd = "ffmpeg -threads 5 -framerate 30 -i " + framesDirPath + "/%4d.jpg -i " + gifPalettePath + " -s " + width + "*" + higth + " -lavfi fps=15,scale=" + w + ":" + h + ":flags=lanczos[x];[x][1:v]paletteuse -y " + outputGifPath;
+        cmd = "ffmpeg -threads 5 -framerate 30 -i " + framesDirPath + "/%4d.jpg -i " + gifPalettePath + " -s " + width + "*" + height + " -lavfi fps=15,scale=" + w + ":" + h + ":flags=lanczos[x];[x][1:v]paletteuse -y " + outputGifPath;
         int endCode = runFfmpeg(cmd);
         // The palette is only an intermediate file and is removed whatever the exit code.
         new File(gifPalettePath).delete();
@@ -673,15 +670,15 @@ public class FileUtil {
     // 按高宽比分级,0：读取失败，1：小图，2：中图，3：大图
     public static int getImageSizeLevel(String filePath) {
         int level = 0;
-        Bitmap b1 = null;
+        Bitmap bitmap = null;
         try {
             ExifInterface exif = new ExifInterface(filePath);
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
             // If decoding fails, the bitmap is null and the exception is caught. A zero width
             // throws on division. Both cases leave level at 0.
-            b1 = BitmapFactory.decodeFile(filePath);
-            int thumb_height = b1.getHeight();
-            int thumb_width = b1.getWidth();
+            bitmap = BitmapFactory.decodeFile(filePath);
+            int thumb_height = bitmap.getHeight();
+            int thumb_width = bitmap.getWidth();
             // The ratio is integer height*100/width. For example, 1080x1920 (w x h) gives 177,
             // which is level 3. 1000x1200 gives 120, which is level 2. 1080x1080 gives 100, which
             // is level 1. Pixel size is measured before any EXIF rotation.
@@ -698,7 +695,7 @@ public class FileUtil {
         return level;
     }
 
-    public static Bitmap fixBitmapOrientation(String filePath, Bitmap b1) {
+    public static Bitmap fixBitmapOrientation(String filePath, Bitmap source) {
         Bitmap bitmap = null;
         Matrix matrix = new Matrix();
         try {
@@ -718,13 +715,13 @@ public class FileUtil {
                     matrix.postRotate(270.0f);
                     break;
                 default:
-                    return b1;
+                    return source;
             }
-            // This returns a new bitmap. b1 is left as it was.
-            bitmap = Bitmap.createBitmap(b1, 0, 0, b1.getWidth(), b1.getHeight(), matrix, true);
+            // This returns a new bitmap. source is left as it was.
+            bitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
         } catch (Exception e) {
             e.printStackTrace();
-            return b1;
+            return source;
         }
         return bitmap;
     }

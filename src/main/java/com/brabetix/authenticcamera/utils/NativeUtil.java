@@ -52,17 +52,15 @@ public class NativeUtil {
 		if (allFiles == null || allFiles.length < 1) {
 			return 0;
 		}
-		//step1
-		String step1 = "fps=15,scale=" + scale + ":" + scale2 + ":flags=lanczos";
-		String step11 = "ffmpeg -i " + allFiles[0] + " -vf " + step1 + ",palettegen -y " + paletteFile;
-		runCommand(step11);
+		String scaleFilter = "fps=15,scale=" + scale + ":" + scale2 + ":flags=lanczos";
+		String paletteCommand = "ffmpeg -i " + allFiles[0] + " -vf " + scaleFilter + ",palettegen -y " + paletteFile;
+		runCommand(paletteCommand);
 
-		//step2
-		String step2 = "ffmpeg -threads 5 -framerate 30 -i " + srcImage + "/%4d.jpg -i " + paletteFile +
+		String encodeCommand = "ffmpeg -threads 5 -framerate 30 -i " + srcImage + "/%4d.jpg -i " + paletteFile +
 				" -s " + width + "*" + height + " -lavfi fps=15,scale=" + scale + ":" + scale2 + ":flags=lanczos[x];[x][1:v]paletteuse" +
 				" -y " + outputPath;
-		int status = runCommand(step2);
-		// The palette file is deleted whatever status step 2 returned.
+		int status = runCommand(encodeCommand);
+		// The palette file is deleted whatever status the encode returned.
 		new File(paletteFile).delete();
 		return status;
 	}
@@ -74,18 +72,18 @@ public class NativeUtil {
 		File videoFile = new File(video);
 		// Width 320, 180 or 240 gives scale -1:width, for example 180 gives -1:180; any other
 		// width gives 640:-1.
-		boolean width_gt_height = width == 320;
-		boolean width_gt_height2 = width == 180;
-		boolean bbb = width != 240;
-		String scale = bbb ? "640" : "-1";
-		String scale2 = bbb ? "-1" : "640";
+		boolean width320 = width == 320;
+		boolean width180 = width == 180;
+		boolean notWidth240 = width != 240;
+		String scale = notWidth240 ? "640" : "-1";
+		String scale2 = notWidth240 ? "-1" : "640";
 
-		if (width_gt_height2) {
+		if (width180) {
 			scale2 = "180";
 			scale = "-1";
 		}
 
-		if (width_gt_height) {
+		if (width320) {
 			scale2 = "320";
 			scale = "-1";
 		}
@@ -94,17 +92,17 @@ public class NativeUtil {
 			scale2 = "240";
 		}
 		if (!videoFile.exists()) return 0;
-		String step1 = "fps=15,scale=" + scale + ":" + scale2 + ":flags=lanczos";
-		String step11 = "ffmpeg -i " + path + "/thumbnail.jpg -vf " + step1 + ",palettegen -y " + palettePath;
-		runCommand(step11);
-		// Step 2 scales to 270 wide. The doubled spaces collapse when runCommand splits the
+		String scaleFilter = "fps=15,scale=" + scale + ":" + scale2 + ":flags=lanczos";
+		String paletteCommand = "ffmpeg -i " + path + "/thumbnail.jpg -vf " + scaleFilter + ",palettegen -y " + palettePath;
+		runCommand(paletteCommand);
+		// The encode scales to 270 wide. The doubled spaces collapse when runCommand splits the
 		// command.
-		String step2 = "ffmpeg -ss 0 -t 3000 -i " + videoFile + "  -r 15 -vf fps=15,scale=270:-1  " + output;
-		Log.e("NativeUtil", "step1 == " + step11);
+		String encodeCommand = "ffmpeg -ss 0 -t 3000 -i " + videoFile + "  -r 15 -vf fps=15,scale=270:-1  " + output;
+		Log.e("NativeUtil", "step1 == " + paletteCommand);
 
-		Log.e("NativeUtil", "step2 == " + step2);
+		Log.e("NativeUtil", "step2 == " + encodeCommand);
 
-		int status = runCommand(step2);
+		int status = runCommand(encodeCommand);
 		return status;
 	}
 

@@ -16,27 +16,25 @@ public class ScreenshotUtil {
     /*
      * 保存截图，文件名为传入的名称
      */
-    public static String saveScreenshot(View view, String imageNam) {
+    public static String saveScreenshot(View view, String imageName) {
 
         Log.v("scy", "点击进行截屏sssssss");
 
-        String imageName = imageNam;
+        String directory = Environment.getExternalStorageDirectory().getPath() + "/myImage/";
 
-        String DIRECTORY = Environment.getExternalStorageDirectory().getPath() + "/myImage/";
-
-        String fileName = DIRECTORY + imageName + ".jpg";
+        String fileName = directory + imageName + ".jpg";
 
         // Captures the root view, so the image covers the whole window, not just the view passed
         // in.
-        View view1 = view.getRootView();
+        View rootView = view.getRootView();
 
-        view1.setDrawingCacheEnabled(true);
-        view1.buildDrawingCache();
-        Bitmap bitmap = view1.getDrawingCache();
+        rootView.setDrawingCacheEnabled(true);
+        rootView.buildDrawingCache();
+        Bitmap bitmap = rootView.getDrawingCache();
 
         if (bitmap != null) {
-            new File(DIRECTORY).mkdirs();
-            try (FileOutputStream out = new FileOutputStream(DIRECTORY + imageName + ".jpg")) {
+            new File(directory).mkdirs();
+            try (FileOutputStream out = new FileOutputStream(fileName)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
                 Log.v("scy", "截图完成");
