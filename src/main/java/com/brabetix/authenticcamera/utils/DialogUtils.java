@@ -28,9 +28,9 @@ public class DialogUtils {
         contentBottomDialogView.setMinimumWidth(10000);
         bottomDialog.setContentView(contentBottomDialogView);
         bottomDialog.setCanceledOnTouchOutside(true);
-        TextView dialog_quality_high = (TextView) contentBottomDialogView.findViewById(R.id.dialog_quality_high);
-        TextView dialog_quality_low = (TextView) contentBottomDialogView.findViewById(R.id.dialog_quality_low);
-        TextView dialog_quality_cancel = (TextView) contentBottomDialogView.findViewById(R.id.dialog_quality_cancel);
+        TextView dialog_quality_high = contentBottomDialogView.findViewById(R.id.dialog_quality_high);
+        TextView dialog_quality_low = contentBottomDialogView.findViewById(R.id.dialog_quality_low);
+        TextView dialog_quality_cancel = contentBottomDialogView.findViewById(R.id.dialog_quality_cancel);
         dialog_quality_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,8 +71,8 @@ public class DialogUtils {
         dialog.setCanceledOnTouchOutside(false);
         // Back and outside touches are ignored, so only the caller can close this dialog.
         dialog.setCancelable(false);
-        TextView title = (TextView) content.findViewById(R.id.wait_title);
-        ImageView image = (ImageView) content.findViewById(R.id.wait_image);
+        TextView title = content.findViewById(R.id.wait_title);
+        ImageView image = content.findViewById(R.id.wait_image);
         title.setText(desc);
         RotateAnimation animation =
                 new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -91,7 +91,7 @@ public class DialogUtils {
     public static Dialog createProgressDialog(Context context) {
         final Dialog dialog = new Dialog(context, R.style.bottom_dialog);
         View contentBottomDialogView = View.inflate(context, R.layout.view_progressdialog, null);
-        RelativeLayout rlContent = (RelativeLayout) contentBottomDialogView.findViewById(R.id.rlContent);
+        RelativeLayout rlContent = contentBottomDialogView.findViewById(R.id.rlContent);
         // An empty listener makes the content consume taps so they do not pass through.
         rlContent.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,8 +112,8 @@ public class DialogUtils {
 
         dialog.setContentView(contentBottomDialogView);
         dialog.setCanceledOnTouchOutside(true);
-        TextView dialog_upload_confirm = (TextView) contentBottomDialogView.findViewById(R.id.dialog_upload_confirm);
-        TextView dialog_upload_cancel = (TextView) contentBottomDialogView.findViewById(R.id.dialog_upload_cancel);
+        TextView dialog_upload_confirm = contentBottomDialogView.findViewById(R.id.dialog_upload_confirm);
+        TextView dialog_upload_cancel = contentBottomDialogView.findViewById(R.id.dialog_upload_cancel);
         dialog_upload_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,7 +135,7 @@ public class DialogUtils {
         View view = View.inflate(context, R.layout.dialog_cameramodel, null);
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(true);
-        RecyclerView rvModelMenu = (RecyclerView) view.findViewById(R.id.rvModelMenu);
+        RecyclerView rvModelMenu = view.findViewById(R.id.rvModelMenu);
         // Five items per row, with 10dp spacing between them.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 5);
         rvModelMenu.setLayoutManager(gridLayoutManager);
@@ -154,7 +154,13 @@ public class DialogUtils {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
                 // The flag value depends on whether the device runs KITKAT or later.
-                int navigationBarHide = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? 5894 : 1799;
+                int navigationBarHide = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                        ? View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                        : View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LOW_PROFILE;
                 dialogWindow.getDecorView().setSystemUiVisibility(navigationBarHide);
             }
         });

@@ -89,7 +89,7 @@ public class ToastUtil {
         // Each styled toast is a new instance, independent of the shared one, so these toasts do
         // not replace each other.
         View view = LayoutInflater.from(context).inflate(R.layout.toast_yellow_bg, null);
-        TextView tv = (TextView) view.findViewById(R.id.message );
+        TextView tv = view.findViewById(R.id.message );
         tv.setText(message);
         Toast toastStart = new Toast(context);
         // Offset from the top by one third of the display height, e.g. 640 px on a 1920 px
@@ -117,7 +117,7 @@ public class ToastUtil {
      */
     public static void showClearToast(Context context, String num){
         View view = LayoutInflater.from(context).inflate(R.layout.toast_clear, null);
-        TextView tv = (TextView) view.findViewById(R.id.message);
+        TextView tv = view.findViewById(R.id.message);
         tv.setText(num);
         Toast toastStart = new Toast(context);
         toastStart.setGravity(Gravity.TOP, 0, ((WindowManager)context.getSystemService(context.WINDOW_SERVICE)).getDefaultDisplay().getHeight()/3);

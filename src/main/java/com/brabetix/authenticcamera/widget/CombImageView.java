@@ -39,7 +39,7 @@ public class CombImageView extends RelativeLayout {
         View mRootView = mInflater.inflate(R.layout.comb_imageview, null);
 
         // The layout must hold a ChangedImageView with id comb_upper, or setUpperResource fails.
-        upperImage = (ChangedImageView) mRootView.findViewById(R.id.comb_upper);
+        upperImage = mRootView.findViewById(R.id.comb_upper);
 
         addView(mRootView);
     }

@@ -52,7 +52,7 @@ public abstract class ErrorSubscriber<T> extends ResourceSubscriber<T> {
             view.showError("数据加载失败ヽ(≧Д≦)ノ");
         } else {
             view.showError("未知错误ヽ(≧Д≦)ノ");
-            LogUtil.log((Object) e.toString());
+            LogUtil.log(e.toString());
         }
         // On by default. showEmpty runs after the message is shown.
         if (hideLoadingOnError) {

@@ -78,19 +78,18 @@ public class RoundProgressBar extends View {
         super(context, attrs, defStyle);
         paint = new Paint();
 
-        // The numeric indices below are positions in R.styleable.RoundProgressBar and must follow
-        // that array's order. textSize defaults to 30 px and roundWidth to 5 px.
+        // textSize defaults to 30 px and roundWidth to 5 px.
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
 
         //获取自定义属性和默认值
-        circleColor = mTypedArray.getColor(1, Color.BLACK);
-        progressColor = mTypedArray.getColor(2, Color.RED);
-        textColor = mTypedArray.getColor(5, Color.GREEN);
-        textSize = mTypedArray.getDimension(7, 30);
-        roundWidth = mTypedArray.getDimension(3, 5);
-        max = mTypedArray.getInteger(0, 100);
-        textVisible = mTypedArray.getBoolean(6, true);
-        style = mTypedArray.getInt(4, STROKE_STYLE);
+        circleColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundColor, Color.BLACK);
+        progressColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundProgressColor, Color.RED);
+        textColor = mTypedArray.getColor(R.styleable.RoundProgressBar_textColor, Color.GREEN);
+        textSize = mTypedArray.getDimension(R.styleable.RoundProgressBar_textSize, 30);
+        roundWidth = mTypedArray.getDimension(R.styleable.RoundProgressBar_roundWidth, 5);
+        max = mTypedArray.getInteger(R.styleable.RoundProgressBar_max, 100);
+        textVisible = mTypedArray.getBoolean(R.styleable.RoundProgressBar_textIsDisplayable, true);
+        style = mTypedArray.getInt(R.styleable.RoundProgressBar_style, STROKE_STYLE);
 
         mTypedArray.recycle();
     }

@@ -15,7 +15,7 @@ public class ModelHolder extends RecyclerView.ViewHolder {
   public ModelHolder(View itemView) {
     super(itemView);
 
-    icon = (ImageView) itemView.findViewById(R.id.ivModel);
-    container = (LinearLayout) itemView.findViewById(R.id.llModel);
+    icon = itemView.findViewById(R.id.ivModel);
+    container = itemView.findViewById(R.id.llModel);
   }
 }
