@@ -244,7 +244,7 @@ public class CameraActivity extends BaseActivity<CameraPresenter> implements Vie
                 // the gallery opens.
                 imagePicker
                         .getBuilder()
-                        .maxSize(Integer.valueOf("1"))
+                        .maxSize(1)
                         .build();
                 imagePicker
                         .getBuilder()
@@ -466,12 +466,12 @@ public class CameraActivity extends BaseActivity<CameraPresenter> implements Vie
         // Focusable, so the popup takes touches while open. The transparent background lets
         // outside taps dismiss it.
         pixPopup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        pixPopup.setBackgroundDrawable(new ColorDrawable(0));
+        pixPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pixPopup.setOutsideTouchable(true);
         pixPopup.setTouchable(true);
         // Drops the popup 30 px below the ratio button.
         pixPopup.showAsDropDown(ivPix, 0, 30);
-        pixPopup.setBackgroundDrawable(new ColorDrawable(0));
+        pixPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pixPopup.setOutsideTouchable(true);
     }
 
@@ -530,11 +530,11 @@ public class CameraActivity extends BaseActivity<CameraPresenter> implements Vie
             }
         });
         flashPopup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        flashPopup.setBackgroundDrawable(new ColorDrawable(0));
+        flashPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         flashPopup.setOutsideTouchable(true);
         flashPopup.setTouchable(true);
         flashPopup.showAsDropDown(ivFlash, 0, 30);
-        flashPopup.setBackgroundDrawable(new ColorDrawable(0));
+        flashPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         flashPopup.setOutsideTouchable(true);
     }
 

@@ -32,9 +32,9 @@ public class CameraPresenter extends RxPresenter<CameraContract.CameraView> impl
     public void onCameraEvent(String name, String msg) {
     }
 
-    public void startInputWater(int model, int ratio, int modelres ) {
+    public void startInputWater(int mode, int ratio, int modelres ) {
         Intent intent = null;
-        if (model == 1) {
+        if (mode == 1) {
             intent = new Intent(context, InputWaterActivity.class);
         }
         if (intent == null) {

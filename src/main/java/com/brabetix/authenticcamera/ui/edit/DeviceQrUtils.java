@@ -20,7 +20,7 @@ import com.github.yoojia.qrcode.QRCodeEncoder;
 class DeviceQrUtils {
     //生成设备ID的Bitmap
     static Bitmap createDeviceBitmap(Context context) {
-        String devID = String.format("%-15s", getDeviceId2(context));
+        String devID = String.format("%-15s", getDeviceId(context));
         // 32×32 canvas holding four text rows at size 10, with baselines at y = 8, 16, 24 and 32.
         Bitmap bmp = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
 // set up a canvas for drawing
@@ -60,7 +60,7 @@ class DeviceQrUtils {
 
     //生成设备ID二维码
     static Bitmap createDeviceQrCode(Context context) {
-        String devID = getDeviceId2(context);
+        String devID = getDeviceId(context);
         Bitmap qrCode = new QRCodeEncoder.Builder()
                 .width(1)
                 .height(1)
@@ -91,7 +91,7 @@ class DeviceQrUtils {
 
 
 
-    private static String getDeviceId2(Context context) {
+    private static String getDeviceId(Context context) {
         String deviceId = "";
         // getDeviceId throws SecurityException without READ_PHONE_STATE, so the permission is
         // checked first. The result is empty when it is denied or when no ID is reported.

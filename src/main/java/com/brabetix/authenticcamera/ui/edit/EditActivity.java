@@ -61,7 +61,7 @@ public class EditActivity extends BaseActivity<EditPresenter> implements View.On
 
     String qrResult = "";
 
-    private ProgressDialog progressDialog2;
+    private ProgressDialog extractProgress;
 
     @Override
     protected int getLayoutId() {
@@ -80,8 +80,7 @@ public class EditActivity extends BaseActivity<EditPresenter> implements View.On
         mediaPath = getIntent().getStringExtra("mediapath");
         context = this;
 
-        Bitmap tempbitmap = BitmapFactory.decodeFile(mediaPath);
-        bitmap = FileUtil.fixBitmapOrientation(mediaPath, tempbitmap);
+        bitmap = FileUtil.fixBitmapOrientation(mediaPath, BitmapFactory.decodeFile(mediaPath));
 
         edit_image.setImageBitmap(bitmap);
         initListeners();
@@ -121,7 +120,7 @@ public class EditActivity extends BaseActivity<EditPresenter> implements View.On
      * Reads the QR watermark from the image corners and, if the original is found, shows it for comparison.
      */
     private void extractWatermark() {
-        progressDialog2 = ProgressDialog.show(this, "提示", "提取水印中，请稍后……");
+        extractProgress = ProgressDialog.show(this, "提示", "提取水印中，请稍后……");
         final QRCodeDecoder mQrReader = new QRCodeDecoder.Builder().build();
         if (bitmap != null) {
             qrResult = mQrReader.decode(BitmapUtils.cropCorner250(bitmap));
@@ -151,7 +150,7 @@ public class EditActivity extends BaseActivity<EditPresenter> implements View.On
                 ToastUtil.showYellowToast(context, "寻找原图失败，无法验证", Toast.LENGTH_SHORT);
             }
         }
-        progressDialog2.dismiss();
+        extractProgress.dismiss();
 
     }
 

@@ -42,24 +42,24 @@ public class EditPresenter extends RxPresenter<EditContract.EditView> implements
   public void uploadAndVerify(Observable<Integer> uploadSource, Observable<Integer> verifySource) {
     combineAndSubscribe(uploadSource, verifySource, new BiFunction<Integer, Integer, Object>() {
       @Override
-      public Object apply(@NonNull Integer unit, @NonNull Integer unit2) throws Exception {
-        return isBothZero(unit, unit2);
+      public Object apply(@NonNull Integer uploadCode, @NonNull Integer verifyCode) throws Exception {
+        return isBothZero(uploadCode, verifyCode);
       }
 
-      public Boolean isBothZero(@NonNull Integer unit, @NonNull Integer unit2) throws Exception {
-        if (unit.intValue() == 0 && unit2.intValue() == 0) {
+      public Boolean isBothZero(@NonNull Integer uploadCode, @NonNull Integer verifyCode) throws Exception {
+        if (uploadCode.intValue() == 0 && verifyCode.intValue() == 0) {
           return true;
         }
         return false;
       }
     }, view, new Consumer<Object>() {
       @Override
-      public void accept(@NonNull Object unit) throws Exception {
-        handleUploadAndVerifyResult((Boolean) unit);
+      public void accept(@NonNull Object bothZero) throws Exception {
+        handleUploadAndVerifyResult((Boolean) bothZero);
       }
 
-      public void handleUploadAndVerifyResult(@NonNull Boolean o) throws Exception {
-        if (o) {
+      public void handleUploadAndVerifyResult(@NonNull Boolean success) throws Exception {
+        if (success) {
           LogUtil.log("EditPresenter", "上传成功");
           view.onUploadSuccess();
         } else {
@@ -73,7 +73,7 @@ public class EditPresenter extends RxPresenter<EditContract.EditView> implements
   /**
    * 返回一个上传文件的Observable
    */
-  public Observable<Integer> createUploadObservable(final String uuid, final String path,
+  public Observable<Integer> createUploadObservable(final String localPath, final String objectKey,
       final OSSProgressCallback<PutObjectRequest> callback) {
 
     return Observable.create(new ObservableOnSubscribe<Integer>() {
@@ -81,25 +81,25 @@ public class EditPresenter extends RxPresenter<EditContract.EditView> implements
       @Override
       public void subscribe(@NonNull ObservableEmitter<Integer> e) throws Exception {
 
-        int code = OssUtils.uploadImage(OssUtils.getClient(context), uuid, path, callback);
+        int code = OssUtils.uploadImage(OssUtils.getClient(context), localPath, objectKey, callback);
         e.onNext(code);
       }
     });
   }
 
-  public void uploadImage(final String uuid, final String path,
+  public void uploadImage(final String localPath, final String objectKey,
       final OSSProgressCallback<PutObjectRequest> callback) {
     subscribe(new ObservableOnSubscribe<Integer>() {
       @Override
       public void subscribe(@NonNull ObservableEmitter<Integer> emitter) throws Exception {
 
-        int result = OssUtils.uploadImage(OssUtils.getClient(context), uuid, path, callback);
+        int result = OssUtils.uploadImage(OssUtils.getClient(context), localPath, objectKey, callback);
         emitter.onNext(result);
       }
-    }, new Consumer() {
+    }, new Consumer<Integer>() {
       @Override
-      public void accept(Object o) throws Exception {
-        handleUploadResult((Integer) o);
+      public void accept(Integer result) throws Exception {
+        handleUploadResult(result);
       }
 
       public void handleUploadResult(Integer integer) throws Exception {
@@ -112,19 +112,19 @@ public class EditPresenter extends RxPresenter<EditContract.EditView> implements
     });
   }
 
-  public void uploadForVerify(final String uuid, final String path,
+  public void uploadForVerify(final String localPath, final String objectKey,
       final OSSProgressCallback<PutObjectRequest> callback) {
     subscribe(new ObservableOnSubscribe<Integer>() {
       @Override
       public void subscribe(@NonNull ObservableEmitter<Integer> emitter) throws Exception {
 
-        int result = OssUtils.uploadImage(OssUtils.getClient(context), uuid, path, callback);
+        int result = OssUtils.uploadImage(OssUtils.getClient(context), localPath, objectKey, callback);
         emitter.onNext(result);
       }
-    }, new Consumer() {
+    }, new Consumer<Integer>() {
       @Override
-      public void accept(Object o) throws Exception {
-        handleVerifyResult((Integer) o);
+      public void accept(Integer result) throws Exception {
+        handleVerifyResult(result);
       }
 
       public void handleVerifyResult(Integer integer) throws Exception {

@@ -98,7 +98,7 @@ public class InputWaterActivity extends BaseActivity<EditPresenter> implements V
     private int ratio = 1;//默认比例
     private int modelRes = 0;//模板
     private Dialog saveDialog;
-    private ProgressDialog progressDialog3;
+    private ProgressDialog watermarkProgress;
     private String uploadedPath;
     private String savedPath;
 
@@ -217,7 +217,7 @@ public class InputWaterActivity extends BaseActivity<EditPresenter> implements V
                     input_save.setVisibility(View.VISIBLE);
                     input_image.setImageBitmap(modelBitmap);
                     // Closes the dialog opened in prepareShareImages.
-                    progressDialog3.dismiss();
+                    watermarkProgress.dismiss();
                     break;
                 case MSG_PREPARE_SHARE:
                     input_save.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class InputWaterActivity extends BaseActivity<EditPresenter> implements V
         // The QR code carries the share page address keyed by fileName, matching the object names
         // used in uploadImages.
         Bitmap qr = DeviceQrUtils.createQrCode(this, String.format("http://203.0.113.11:9080/server/h5page/imgShare/index.html?imgId=%s",fileName));
-        progressDialog3 = ProgressDialog.show(this, "提示", "嵌入水印中，请稍后……");
+        watermarkProgress = ProgressDialog.show(this, "提示", "嵌入水印中，请稍后……");
         // Two results come from the same photo. modelBitmap adds QR and template and is what gets
         // displayed and saved; orgBitMap has only the watermark and is the main upload source.
         modelBitmap = BitmapUtils.composeWatermarkWithLogo(this,photoBitmap, qr, ratio, modelRes);
@@ -343,11 +343,10 @@ public class InputWaterActivity extends BaseActivity<EditPresenter> implements V
             return;
         }
 
-        EditPresenter pre = (EditPresenter) presenter;
-        pre.uploadImage(uploadedPath, "realCamera/" + fileName + ".jpg", new OSSProgressCallback() {
+        presenter.uploadImage(uploadedPath, "realCamera/" + fileName + ".jpg", new OSSProgressCallback<PutObjectRequest>() {
             @Override
-            public void onProgress(Object o, long l, long l1) {
-                handleProgress((PutObjectRequest) o, l, l1);
+            public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
+                handleProgress(request, currentSize, totalSize);
             }
 
             public void handleProgress(PutObjectRequest request, final long currentSize, final long totalSize) {
@@ -356,10 +355,10 @@ public class InputWaterActivity extends BaseActivity<EditPresenter> implements V
 
         });
 
-        pre.uploadForVerify(mediaPath, "realCamera/" + fileName + "_current.jpg", new OSSProgressCallback() {
+        presenter.uploadForVerify(mediaPath, "realCamera/" + fileName + "_current.jpg", new OSSProgressCallback<PutObjectRequest>() {
             @Override
-            public void onProgress(Object o, long l, long l1) {
-                handleProgress((PutObjectRequest) o, l, l1);
+            public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
+                handleProgress(request, currentSize, totalSize);
             }
 
             public void handleProgress(PutObjectRequest request, final long currentSize, final long totalSize) {
@@ -410,7 +409,7 @@ public class InputWaterActivity extends BaseActivity<EditPresenter> implements V
 
     @Override
     public void onUploadFailure() {
-        progressDialog3.dismiss();
+        watermarkProgress.dismiss();
         wait_rl.setVisibility(View.GONE);
         ToastUtil.showYellowToast(context,"上传失败", Toast.LENGTH_SHORT);
     }

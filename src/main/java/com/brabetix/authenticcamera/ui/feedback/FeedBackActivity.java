@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 
 import com.gyf.barlibrary.BarHide;
-import com.gyf.barlibrary.ImmersionBar;
 import com.brabetix.authenticcamera.R;
 import com.brabetix.authenticcamera.utils.ToastUtil;
 import com.brabetix.base.BaseActivity;
@@ -21,9 +21,8 @@ import com.brabetix.base.BaseActivity;
  * both the feedback text and the contact field.
  */
 public class FeedBackActivity extends BaseActivity<FeedBackPresenter>
-		implements View.OnClickListener, FeedBackContract.View2 {
+		implements View.OnClickListener, FeedBackContract.FeedBackView {
 
-	public ImmersionBar immersionBar2;
 	@BindView(R.id.leave_qq_et) EditText leave_qq_et;
 	@BindView(R.id.feed_edit) EditText feed_edit;
 	@BindView(R.id.feed_commit) TextView feed_commit;
@@ -52,7 +51,7 @@ public class FeedBackActivity extends BaseActivity<FeedBackPresenter>
 					presenter.submitFeedback(feed_edit.getText().toString(),
 							leave_qq_et.getText().toString(), feedbackType);
 				} else {
-					ToastUtil.showYellowToast(this, "请输入要反馈的问题", 0);
+					ToastUtil.showYellowToast(this, "请输入要反馈的问题", Toast.LENGTH_SHORT);
 				}
 				break;
 		}
@@ -141,12 +140,12 @@ public class FeedBackActivity extends BaseActivity<FeedBackPresenter>
 
 	@Override
 	public void showSubmitFailure(String errorMsg) {
-		ToastUtil.showYellowToast(activity, "意见反馈失败", 0);
+		ToastUtil.showYellowToast(activity, "意见反馈失败", Toast.LENGTH_SHORT);
 	}
 
 	@Override
 	public void showError(String errorMsg) {
 		// Unlike showSubmitFailure, this appends the error text to the message.
-		ToastUtil.showYellowToast(activity, "意见反馈失败" + errorMsg, 0);
+		ToastUtil.showYellowToast(activity, "意见反馈失败" + errorMsg, Toast.LENGTH_SHORT);
 	}
 }

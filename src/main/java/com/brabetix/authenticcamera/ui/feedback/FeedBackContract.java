@@ -6,7 +6,7 @@ public interface FeedBackContract {
 	/**
 	 * Callbacks the presenter uses to report the outcome of a submission.
 	 */
-	interface View2 extends com.brabetix.base.BaseView {
+	interface FeedBackView extends com.brabetix.base.BaseView {
 
 
 		void showSubmitSuccess();
@@ -14,7 +14,7 @@ public interface FeedBackContract {
 		void showSubmitFailure(String errorMsg);
 	}
 
-	interface Presenter extends BasePresenter<FeedBackContract.View2> {
+	interface Presenter extends BasePresenter<FeedBackContract.FeedBackView> {
 
 		/**
 		 * 提交意见反馈

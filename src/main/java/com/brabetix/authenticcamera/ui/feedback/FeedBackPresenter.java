@@ -7,7 +7,7 @@ import com.brabetix.authenticcamera.utils.RxUtils;
 import com.brabetix.authenticcamera.widget.ErrorSubscriber;
 import com.brabetix.base.RxPresenter;
 
-public class FeedBackPresenter extends RxPresenter<FeedBackContract.View2> implements FeedBackContract.Presenter {
+public class FeedBackPresenter extends RxPresenter<FeedBackContract.FeedBackView> implements FeedBackContract.Presenter {
 
 	private Context context;
 	private AppRepository apiClient;
@@ -19,7 +19,7 @@ public class FeedBackPresenter extends RxPresenter<FeedBackContract.View2> imple
 	}
 
 	@Override
-	public void attachView(FeedBackContract.View2 view) {
+	public void attachView(FeedBackContract.FeedBackView view) {
 		super.attachView(view);
 		initialize();
 	}
@@ -49,11 +49,11 @@ public class FeedBackPresenter extends RxPresenter<FeedBackContract.View2> imple
 							public void onNext(Object result) {
 								// The result is cast to String, so a non-String result throws
 								// ClassCastException here.
-								onFailure((String) result);
+								onSuccess((String) result);
 							}
 
 							// Reached from onNext, and it reports success to the view.
-							public void onFailure(String errorMsg) {
+							public void onSuccess(String result) {
 								view.showSubmitSuccess();
 							}
 						}));

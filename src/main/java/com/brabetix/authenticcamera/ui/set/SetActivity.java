@@ -18,7 +18,7 @@ import com.brabetix.base.BaseActivity;
  * 设置界面 mvp模式
  */
 
-public class SetActivity extends BaseActivity<SetPresenter> implements View.OnClickListener, SetContract.View2 {
+public class SetActivity extends BaseActivity<SetPresenter> implements View.OnClickListener, SetContract.SetView {
 
     @BindView(R.id.set_back)
     ImageView set_back;

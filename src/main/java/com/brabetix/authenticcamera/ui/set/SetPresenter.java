@@ -8,10 +8,10 @@ import com.brabetix.authenticcamera.widget.glcamera.render.GLCameraRenderer;
 import com.brabetix.base.RxPresenter;
 
 /**
- * Implements the feedback contract, so it attaches to a FeedBackContract.View2, not a
- * SetContract.View2.
+ * Implements the feedback contract, so it attaches to a FeedBackContract.FeedBackView, not a
+ * SetContract.SetView.
  */
-public class SetPresenter extends RxPresenter<FeedBackContract.View2> implements FeedBackContract.Presenter {
+public class SetPresenter extends RxPresenter<FeedBackContract.FeedBackView> implements FeedBackContract.Presenter {
     private Context context;
     private AppRepository apiClient;
     private GLCameraRenderer renderer;
@@ -24,7 +24,7 @@ public class SetPresenter extends RxPresenter<FeedBackContract.View2> implements
     private String cachePath;
 
     @Override
-    public void attachView(FeedBackContract.View2 view) {
+    public void attachView(FeedBackContract.FeedBackView view) {
         super.attachView(view);
         initialize();
     }

@@ -69,7 +69,7 @@ final public class CameraGLView2 extends GLSurfaceView {
 
 	private int surfaceWidth;
 	private int surfaceHeight;
-    private CameraSettings frameHolder;
+    private CameraSettings cameraSettings;
     private FrameDrawer drawer;
 
 	private int textureWidth = 1080;

@@ -35,7 +35,7 @@ public final class RenderThread implements Runnable {
      * setSurface and draw calls at once. An empty name falls back to TAG. An interrupt during the
      * wait is swallowed.
      */
-    public static final RenderThread start2(final String name) {
+    public static final RenderThread start(final String name) {
         final RenderThread thread = new RenderThread();
         synchronized (thread.lock) {
             new Thread(thread, !TextUtils.isEmpty(name) ? name : TAG).start();
@@ -187,7 +187,7 @@ public final class RenderThread implements Runnable {
 
     @Override
     public final void run() {
-        // Resets state and wakes start2.
+        // Resets state and wakes start.
         synchronized (lock) {
             released = false;
             surfaceChanged = false;
