@@ -267,7 +267,7 @@ public class BitmapUtils {
         float scaleWidth = ScreenUtil.getScreenWidth(App.getInstance());
         float scaleHeight = 0;
         if (ratioType == 3) {
-            // Height follows from the width by ratio: if a returns 1080, type 3 gives 1920, type 2
+            // Height follows from the width by ratio: on a 1080 px wide screen type 3 gives 1920, type 2
             // gives 1440, others 1080.
             scaleHeight = ScreenUtil.getScreenWidth(App.getInstance()) * 16 / 9;
         } else if (ratioType == 2) {
