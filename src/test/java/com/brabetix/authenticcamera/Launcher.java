@@ -14,6 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the app from its launcher intent, as a phone's launcher does, and answers its permission
@@ -40,7 +41,24 @@ public final class Launcher {
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             shadowOf(activity).clearNextStartedActivities();
         }
+        idle();
+    }
+
+    /** Runs what the main thread has queued. */
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread until the condition holds; fails after 20 s. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() >= end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            idle();
+        }
     }
 
     private Launcher() {

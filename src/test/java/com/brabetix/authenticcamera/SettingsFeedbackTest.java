@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -69,7 +68,7 @@ public class SettingsFeedbackTest {
         write(new File(new File(AppConstants.CACHE_DIR, "sub"), "tmp.bin"));
 
         settings.findViewById(R.id.clear_save).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Launcher.idle();
 
         assertFalse(dir.exists());
         View toast = ShadowToast.getLatestToast().getView();
@@ -135,7 +134,7 @@ public class SettingsFeedbackTest {
 
         assertEquals("请输入要反馈的问题", message(submitAndAwaitToast(feedback)));
         Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        Launcher.idle();
         assertEquals(1, ShadowToast.shownToastCount());
         assertTrue(server.feedback().isEmpty());
     }
@@ -187,7 +186,7 @@ public class SettingsFeedbackTest {
         int before = ShadowToast.shownToastCount();
         activity.findViewById(R.id.feed_commit).performClick();
         for (int i = 0; i < 200 && ShadowToast.shownToastCount() == before; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            Launcher.idle();
             Thread.sleep(50);
         }
         assertEquals(before + 1, ShadowToast.shownToastCount());

@@ -8,7 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.brabetix.authenticcamera.Launcher.idle;
+import static com.brabetix.authenticcamera.Launcher.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -53,7 +54,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -170,7 +170,7 @@ public class GalleryVerifyTest {
         water.input_save_black.performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_upload_confirm).performClick();
-        until(() -> water.wait_rl.getVisibility() == GONE);
+        waitFor(() -> water.wait_rl.getVisibility() == GONE);
         byte[] original = server.object("authentic-camera", "realCamera/" + water.fileName + ".jpg");
 
         GridView grid = openGallery(camera);
@@ -182,7 +182,7 @@ public class GalleryVerifyTest {
         edit.edit_save_black.performClick();
         assertEquals(R.mipmap.gallery_pick_photo, shadowOf(edit.edit_image_net.getDrawable()).getCreatedFromResId());
         assertShown(edit, VISIBLE, GONE, VISIBLE, INVISIBLE, VISIBLE);
-        until(() -> edit.edit_image_net.getDrawable() instanceof BitmapDrawable
+        waitFor(() -> edit.edit_image_net.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) edit.edit_image_net.getDrawable()).getBitmap().getWidth() == 1080);
         Bitmap net = ((BitmapDrawable) edit.edit_image_net.getDrawable()).getBitmap();
         assertTrue(net.sameAs(BitmapFactory.decodeByteArray(original, 0, original.length)));
@@ -307,15 +307,4 @@ public class GalleryVerifyTest {
         return file.getPath();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            idle();
-            if (done.getAsBoolean()) return;
-        }
-        fail("timed out");
-    }
 }
